@@ -1,0 +1,34 @@
+package com.selmelia.base.wpcf.message;
+
+import com.selmelia.base.wpcf.util.Tools;
+
+/**
+ * 空包，保持长连接不断开
+ * */
+public class ActiveMessage extends AbstractMessage {
+    private static final long serialVersionUID = -2840683260742912677L;
+
+    @Override
+    public String toString() {
+        return "Active" + "\t" + Tools.toHexString(getSequence());
+    }
+
+    @Override
+    protected void decodeBody(byte[] body) {
+        // 空包
+
+    }
+
+    @Override
+    protected byte[] retBody() {
+        // 空包
+
+        return null;
+    }
+
+    @Override
+    protected int retCommand() {
+        return 0x00000003;
+    }
+
+}

@@ -1,0 +1,8 @@
+package net.quatenex.szxy.zj.android.interfaces;
+
+import net.quatenex.szxy.zj.android.entity.Result;
+
+public interface AsyncTaskFailCallback {
+
+	void failCallback(Result result);
+}

@@ -1,0 +1,5 @@
+package net.quatenex.szxy.zj.android.interfaces;
+
+public interface Callback {
+	void callback();
+}

@@ -1,0 +1,25 @@
+package net.quatenex.szxy.zj.android.util;
+
+import android.content.Context;
+import android.widget.TextView;
+
+import com.selmelia.andframe.bigapple.utils.textviewhtml.TextViewHtmlUtils;
+
+import net.quatenex.szxy.zj.android.resourse.ImagesResource;
+import net.quatenex.szxy.zj.android.resourse.ImgGetter4Bq;
+
+public abstract class TextViewHtmlUtil {
+
+	/**
+	 * Renders txt as HTML into textView, resolving emoticon images from the WeiXin tool image map,
+	 * each scaled within emotMaxWidth by emotMaxHeight.
+	 */
+	public static void setTextByBqImg(Context context, final TextView textView, final String txt,
+			final int emotMaxWidth, final int emotMaxHeight) {
+		final ImgGetter4Bq imgGetter = new ImgGetter4Bq(context, ImagesResource.getWeiXinToolImages2ResidMap(),
+				emotMaxWidth, emotMaxHeight);
+
+		TextViewHtmlUtils.setTextByHtml(textView, txt, imgGetter);
+	}
+
+}
