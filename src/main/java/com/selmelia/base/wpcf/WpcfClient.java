@@ -422,12 +422,12 @@ public class WpcfClient
     }
 
     /**
-     * Does nothing when kicked out or when needReconnect is off; otherwise it calls connect after
-     * 5 seconds on a new thread.
+     * Does nothing when kicked out, refused for a wrong password or when needReconnect is off;
+     * otherwise it calls connect after 5 seconds on a new thread.
      */
     private void onClientDisconnected()
     {
-        if (this.isKickedOutByServer())
+        if (this.isKickedOutByServer() || realPasswordError)
         { // 如果被踢下线，则不需要重连
             return;
         }

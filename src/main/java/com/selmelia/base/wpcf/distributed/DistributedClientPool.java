@@ -2,7 +2,7 @@ package com.selmelia.base.wpcf.distributed;
 
 import com.selmelia.base.wpcf.entity.CommServer;
 import com.selmelia.base.wpcf.entity.CommUser;
-import com.selmelia.base.wpcf.util.Pool;
+import redis.clients.util.Pool;
 
 import org.apache.commons.pool.BasePoolableObjectFactory;
 import org.apache.commons.pool.impl.GenericObjectPool;

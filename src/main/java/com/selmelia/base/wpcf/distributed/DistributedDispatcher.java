@@ -936,10 +936,10 @@ public class DistributedDispatcher
             }
         }
         
-        if (localIP == null)
+        if (localIP == null && !ipList.isEmpty())
         {
-            // With no private address, the first non-loopback IPv4 found is used. An empty list
-            // makes get(0) throw.
+            // With no private address, the first non-loopback IPv4 found is used. With none, only
+            // the configured localIP below can name this server.
             localIP = ipList.get(0);
         }
         
@@ -948,7 +948,7 @@ public class DistributedDispatcher
         {
             // The first address outside "192.168" and "10." becomes foreignIP. Otherwise it falls
             // back to localIP.
-            if (ip != null && ip instanceof Inet4Address && !ipStr.startsWith("192.168") && !ipStr.startsWith("10."))
+            if (!ipStr.startsWith("192.168") && !ipStr.startsWith("10."))
             {
                 foreignIP = ipStr;
                 break;

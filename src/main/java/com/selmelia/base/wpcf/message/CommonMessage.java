@@ -101,7 +101,7 @@ public class CommonMessage extends AbstractMessage {
             if (toUserNameLength > 0) {
                 byte[] b = new byte[toUserNameLength];
                 bb.get(b);
-                setToUserName(new String(b));
+                setToUserName(StringUtils.newString(b, "GBK"));
             }
             
             this.body = new byte[bb.remaining()];

@@ -10,12 +10,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.selmelia.andframe.bigapple.ioc.InjectView;
-import com.selmelia.andframe.bigapple.utils.ContextUtils;
-import com.selmelia.andframe.bigapple.utils.ToastUtils;
+import net.quatenex.szxy.zj.android.util.ContextUtils;
+import net.quatenex.szxy.zj.android.util.ToastUtils;
 import com.selmelia.andframe.bigapple.utils.Validators;
-import com.selmelia.andframe.bigapple.utils.update.CancelEvent;
-import com.selmelia.andframe.bigapple.utils.update.UpdateCancelListener;
-import com.selmelia.andframe.bigapple.utils.update.UpdateManager;
+import net.quatenex.szxy.zj.android.util.UpdateManager.CancelEvent;
+import net.quatenex.szxy.zj.android.util.UpdateManager.UpdateCancelListener;
+import net.quatenex.szxy.zj.android.util.UpdateManager;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;

@@ -30,9 +30,9 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.selmelia.andframe.bigapple.asynctask.helper.Result;
+import net.quatenex.szxy.zj.android.entity.Result;
 import com.selmelia.andframe.bigapple.ioc.InjectView;
-import com.selmelia.andframe.bigapple.utils.ContextUtils;
+import net.quatenex.szxy.zj.android.util.ContextUtils;
 import com.selmelia.andframe.bigapple.utils.Validators;
 import com.selmelia.andframe.bigapple.utils.textviewhtml.helper.ImageSpanUtils;
 import com.selmelia.andframe.bigapple.utils.uuid.UUIDUtils;

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.selmelia.andframe.bigapple.ioc.InjectParamThis;
 import com.selmelia.andframe.bigapple.ioc.InjectView;
-import com.selmelia.andframe.bigapple.utils.AlertDialogUtils;
+import net.quatenex.szxy.zj.android.util.AlertDialogUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

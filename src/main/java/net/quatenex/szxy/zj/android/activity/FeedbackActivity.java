@@ -9,8 +9,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.selmelia.andframe.bigapple.ioc.InjectView;
-import com.selmelia.andframe.bigapple.utils.StringUtils;
-import com.selmelia.andframe.bigapple.utils.ToastUtils;
+import net.quatenex.szxy.zj.android.util.StringUtil;
+import net.quatenex.szxy.zj.android.util.ToastUtils;
 import com.selmelia.andframe.bigapple.utils.Validators;
 
 import java.util.Timer;
@@ -67,7 +67,7 @@ public class FeedbackActivity extends BaseActivity {
         // Empty input is rejected before the length check.
         if (Validators.isEmpty(content)) {
           ToastUtils.displayTextShort(FeedbackActivity.this, "请输入内容");
-        } else if (StringUtils.getRealLength(content) > 1000) {
+        } else if (StringUtil.getRealLength(content) > 1000) {
           ToastUtils.displayTextShort(FeedbackActivity.this, "内容长度不能超过1000字符(一个汉字两个字符)");
         } else {
           Params params = new Params(getLoginedUser());

@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.selmelia.andframe.bigapple.ioc.InjectView;
-import com.selmelia.andframe.bigapple.utils.ToastUtils;
+import net.quatenex.szxy.zj.android.util.ToastUtils;
 import com.selmelia.andframe.bigapple.utils.Validators;
 
 import java.util.ArrayList;

@@ -14,12 +14,12 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.selmelia.andframe.bigapple.asynctask.callback.AsyncTaskFailCallback;
-import com.selmelia.andframe.bigapple.asynctask.callback.AsyncTaskSuccessCallback;
-import com.selmelia.andframe.bigapple.asynctask.helper.Result;
+import net.quatenex.szxy.zj.android.interfaces.AsyncTaskFailCallback;
+import net.quatenex.szxy.zj.android.interfaces.AsyncTaskSuccessCallback;
+import net.quatenex.szxy.zj.android.entity.Result;
 import com.selmelia.andframe.bigapple.ioc.InjectView;
-import com.selmelia.andframe.bigapple.utils.ToastUtils;
-import com.selmelia.andframe.bigapple.utils.textviewhtml.TextViewHtmlUtils;
+import net.quatenex.szxy.zj.android.util.ToastUtils;
+import net.quatenex.szxy.zj.android.util.TextViewHtmlUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -136,7 +136,7 @@ public class MsgDetailActivity extends BaseActivity {
 
         if (msg_type == MSGS_TYPE_RECEIVE) {
             // 发送人
-            TextViewHtmlUtils.setTextByHtml(heads[0],
+            TextViewHtmlUtil.setTextByHtml(heads[0],
                     "发件人：<font color='#4bab12'>" + (String) data.get("senderNameDesc") + "</font>");
             // 类型
             heads[1].setText(new StringBuilder().append("类型：")
@@ -274,7 +274,7 @@ public class MsgDetailActivity extends BaseActivity {
             }
         } else if (msg_type == MSGS_TYPE_SENT) {
             // 收件人
-            TextViewHtmlUtils.setTextByHtml(heads[0],
+            TextViewHtmlUtil.setTextByHtml(heads[0],
                     "收件人：<font color='#4bab12'>" + (String) data.get("receiverNameDesc")
                             + "</font>");
 

@@ -6,8 +6,8 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.selmelia.andframe.bigapple.asynctask.callback.AsyncTaskSuccessCallback;
-import com.selmelia.andframe.bigapple.asynctask.helper.Result;
+import net.quatenex.szxy.zj.android.interfaces.AsyncTaskSuccessCallback;
+import net.quatenex.szxy.zj.android.entity.Result;
 import com.selmelia.andframe.bigapple.ioc.InjectView;
 
 import java.util.ArrayList;

@@ -13,11 +13,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.selmelia.andframe.bigapple.asynctask.helper.Result;
+import net.quatenex.szxy.zj.android.entity.Result;
 import com.selmelia.andframe.bigapple.bitmap.AfterClearCacheListener;
 import com.selmelia.andframe.bigapple.http.client.RequestCallBack;
 import com.selmelia.andframe.bigapple.ioc.InjectView;
-import com.selmelia.andframe.bigapple.utils.ContextUtils;
+import net.quatenex.szxy.zj.android.util.ContextUtils;
 import com.selmelia.andframe.bigapple.utils.Validators;
 
 import java.io.File;

@@ -6,8 +6,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.selmelia.andframe.bigapple.ioc.InjectView;
-import com.selmelia.andframe.bigapple.utils.ContextUtils;
-import com.selmelia.andframe.bigapple.utils.ToastUtils;
+import net.quatenex.szxy.zj.android.util.ContextUtils;
+import net.quatenex.szxy.zj.android.util.ToastUtils;
 
 import java.util.ArrayList;
 

@@ -9,9 +9,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.selmelia.andframe.bigapple.asynctask.helper.Result;
+import net.quatenex.szxy.zj.android.entity.Result;
 import com.selmelia.andframe.bigapple.ioc.InjectView;
-import com.selmelia.andframe.bigapple.utils.ToastUtils;
+import net.quatenex.szxy.zj.android.util.ToastUtils;
 import com.selmelia.andframe.bigapple.utils.Validators;
 
 import java.util.Timer;

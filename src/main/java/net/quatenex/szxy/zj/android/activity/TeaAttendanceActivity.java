@@ -15,9 +15,9 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.selmelia.andframe.bigapple.asynctask.callback.AsyncTaskFailCallback;
-import com.selmelia.andframe.bigapple.asynctask.callback.AsyncTaskSuccessCallback;
-import com.selmelia.andframe.bigapple.asynctask.helper.Result;
+import net.quatenex.szxy.zj.android.interfaces.AsyncTaskFailCallback;
+import net.quatenex.szxy.zj.android.interfaces.AsyncTaskSuccessCallback;
+import net.quatenex.szxy.zj.android.entity.Result;
 import com.selmelia.andframe.bigapple.ioc.InjectView;
 
 import java.util.ArrayList;

@@ -9,10 +9,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.selmelia.andframe.bigapple.asynctask.helper.Result;
+import net.quatenex.szxy.zj.android.entity.Result;
 import com.selmelia.andframe.bigapple.ioc.InjectView;
-import com.selmelia.andframe.bigapple.utils.ContextUtils;
-import com.selmelia.andframe.bigapple.utils.StringUtils;
+import net.quatenex.szxy.zj.android.util.ContextUtils;
+import net.quatenex.szxy.zj.android.util.StringUtil;
 import com.selmelia.andframe.bigapple.utils.Validators;
 
 import java.util.ArrayList;
@@ -148,7 +148,7 @@ public class UserDetailActivity extends BaseActivity {
         // The button is hidden for the logged-in user's own record and for users with no account
         // id, since the chat is keyed by account id. The click listener is still attached in both
         // cases.
-        if(StringUtils.equals(etohUser.getUserId(), getLoginedUser().getUserId())
+        if(StringUtil.equals(etohUser.getUserId(), getLoginedUser().getUserId())
                 || Validators.isEmpty(etohUser.getAccountId())) {
             msgBtn.setVisibility(View.INVISIBLE);
         }
@@ -254,7 +254,7 @@ public class UserDetailActivity extends BaseActivity {
                 // An empty group string leaves t2 with its layout text. Longer strings are cut to
                 // 15 characters with "...".
                 if(!Validators.isEmpty(groupsStr)) {
-                    t2.setText("所在教师组：" + StringUtils.cutOut(groupsStr, 15, "..."));
+                    t2.setText("所在教师组：" + StringUtil.cutOut(groupsStr, 15, "..."));
                 }
             }
         });

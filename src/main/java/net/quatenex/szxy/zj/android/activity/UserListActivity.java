@@ -16,8 +16,8 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.selmelia.andframe.bigapple.ioc.InjectView;
-import com.selmelia.andframe.bigapple.utils.AlertDialogUtils;
-import com.selmelia.andframe.bigapple.utils.StringUtils;
+import net.quatenex.szxy.zj.android.util.AlertDialogUtils;
+import net.quatenex.szxy.zj.android.util.StringUtil;
 import com.selmelia.andframe.bigapple.utils.Validators;
 
 import java.io.Serializable;
@@ -126,7 +126,7 @@ public class UserListActivity extends BaseActivity {
                 // through and SimpleAdapter binds the drawable itself.
                 item.put("userImage", R.drawable.photo_default_imassgelist);
             }
-            item.put("userName", StringUtils.cutOut(user.getName(), 8, ".."));
+            item.put("userName", StringUtil.cutOut(user.getName(), 8, ".."));
             data.add(item);
         }
         // The "add user" tile is appended after all members, so its position equals

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.selmelia.andframe.bigapple.utils.StringUtils;
+import net.quatenex.szxy.zj.android.util.StringUtil;
 import com.selmelia.andframe.bigapple.utils.Validators;
 
 import java.util.List;
@@ -463,7 +463,7 @@ public class ContentAreaAdapter extends BaseAdapter {
             if (dto.getMsgType() == msgType) {
                 findTag = true;
                 t2.setText(dto.getSenderName() + ":"
-                        + StringUtils.cutOut(dto.getRealContent(), 40, "..."));
+                        + StringUtil.cutOut(dto.getRealContent(), 40, "..."));
                 t3.setText(dto.getSendTime().substring(2));
                 // The badge is only changed when a matching message is found. Otherwise it keeps
                 // the visibility from the inflated layout.
@@ -509,7 +509,7 @@ public class ContentAreaAdapter extends BaseAdapter {
             if (dto.getMsgType() == msgType) {
                 findTag = true;
                 t2.setText(dto.getReceiverName() + ":"
-                        + StringUtils.cutOut(dto.getRealContent(), 40, "..."));
+                        + StringUtil.cutOut(dto.getRealContent(), 40, "..."));
                 t3.setText(dto.getSendTime().substring(2));
 
             }

@@ -26,7 +26,7 @@ public class ImeiTask extends com.selmelia.andframe.bigapple.asynctask.AbstractT
     }
 
     @Override
-    protected com.selmelia.andframe.bigapple.asynctask.helper.Result<Object> doHttpRequest(Object... params) {
+    protected net.quatenex.szxy.zj.android.entity.Result<Object> doHttpRequest(Object... params) {
         LoginedUser loginedUser = (LoginedUser) params[0];
         
         Map<String, String> paramValue = new HashMap<String, String>();
@@ -40,7 +40,7 @@ public class ImeiTask extends com.selmelia.andframe.bigapple.asynctask.AbstractT
             String url = loginedUser.getWebsiteConfig().getEtohUrl() + "/imei/saveImeiExtract.htm";
             String responseJsonContent = HttpUtils.requestURLPost(url, paramValue, loginedUser.getAccountId());
             if (Validators.isEmpty(responseJsonContent)) {
-                return new com.selmelia.andframe.bigapple.asynctask.helper.Result<Object>(false, "连接服务器失败");
+                return new net.quatenex.szxy.zj.android.entity.Result<Object>(false, "连接服务器失败");
             }
             
             LogUtils.debug(responseJsonContent);
@@ -50,14 +50,14 @@ public class ImeiTask extends com.selmelia.andframe.bigapple.asynctask.AbstractT
                 // Only the success flag is used; a failure result carries no message, so callers
                 // get null even when the server sent one.
                 boolean success = "1".equals(object.getString("success"));
-                return new com.selmelia.andframe.bigapple.asynctask.helper.Result<Object>(success, null);
+                return new net.quatenex.szxy.zj.android.entity.Result<Object>(success, null);
             } catch (JSONException e) {
                 LogUtils.error(e);
-                return new com.selmelia.andframe.bigapple.asynctask.helper.Result<Object>(false, "服务器返回数据错误");
+                return new net.quatenex.szxy.zj.android.entity.Result<Object>(false, "服务器返回数据错误");
             }
         } catch (Exception e) {
             LogUtils.error(e);
-            return new com.selmelia.andframe.bigapple.asynctask.helper.Result<Object>(false, "请求异常");
+            return new net.quatenex.szxy.zj.android.entity.Result<Object>(false, "请求异常");
         }
     }
 }

@@ -2,7 +2,7 @@ package net.quatenex.szxy.zj.android.asynctask;
 
 import android.content.Context;
 
-import com.selmelia.andframe.bigapple.asynctask.helper.Result;
+import net.quatenex.szxy.zj.android.entity.Result;
 import com.selmelia.andframe.bigapple.utils.Validators;
 
 import java.util.HashMap;

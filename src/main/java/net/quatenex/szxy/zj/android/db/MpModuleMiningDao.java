@@ -5,7 +5,7 @@ import android.database.Cursor;
 import com.selmelia.andframe.bigapple.db.callback.MultiRowMapper;
 import com.selmelia.andframe.bigapple.db.callback.SingleRowMapper;
 import com.selmelia.andframe.bigapple.db.helper.SqlUtils;
-import com.selmelia.andframe.bigapple.utils.DateUtils;
+import net.quatenex.szxy.zj.android.util.DateUtils;
 import com.selmelia.andframe.bigapple.utils.Validators;
 
 import java.sql.SQLException;

@@ -2,7 +2,7 @@ package net.quatenex.szxy.zj.android.entity;
 
 import android.content.ContentValues;
 
-import com.selmelia.andframe.bigapple.utils.DateUtils;
+import net.quatenex.szxy.zj.android.util.DateUtils;
 
 import java.io.Serializable;
 import java.util.Date;

@@ -2,7 +2,7 @@ package net.quatenex.szxy.zj.android.interfaces;
 
 import net.quatenex.szxy.zj.android.entity.Result;
 
-public interface AsyncTaskFailCallback {
+public interface AsyncTaskFailCallback<T> {
 
-	void failCallback(Result result);
+	void failCallback(Result<T> result);
 }

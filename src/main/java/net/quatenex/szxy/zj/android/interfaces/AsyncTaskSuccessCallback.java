@@ -2,7 +2,7 @@ package net.quatenex.szxy.zj.android.interfaces;
 
 import net.quatenex.szxy.zj.android.entity.Result;
 
-public interface AsyncTaskSuccessCallback {
+public interface AsyncTaskSuccessCallback<T> {
 
-	void successCallback(Result result);
+	void successCallback(Result<T> result);
 }

@@ -7,10 +7,10 @@ import android.content.DialogInterface;
 import android.os.Handler;
 import android.util.Log;
 
-import com.selmelia.andframe.bigapple.utils.AlertDialogUtils;
-import com.selmelia.andframe.bigapple.utils.ProgressDialogUtils;
+import net.quatenex.szxy.zj.android.util.AlertDialogUtils;
+import net.quatenex.szxy.zj.android.util.ProgressDialogUtil;
 import com.selmelia.andframe.bigapple.utils.Validators;
-import com.selmelia.andframe.bigapple.utils.sharepreference.helper.Types;
+import net.quatenex.szxy.zj.android.enums.Types;
 
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidAlgorithmParameterException;
@@ -248,7 +248,7 @@ public class LoginModel {
                     String userName = getAccountObjValue(accountObj, "username");
                     String realAccountId = getAccountObjValue(accountObj, "accountId");
                     int ownerType = Integer.valueOf(accountObj.getString("ownerType"));
-                    com.selmelia.andframe.bigapple.utils.sharepreference.PreferenceModel preferenceModel = com.selmelia.andframe.bigapple.utils.sharepreference.PreferenceModel
+                    PreferenceModel preferenceModel = PreferenceModel
                             .instance(context);
                     // 保存最后一次登陆的accountId
                     preferenceModel.saveSystemProperties("last.login.account.id",
@@ -358,7 +358,7 @@ public class LoginModel {
     public static void logout(final Activity activity, final Handler handler,
             final Callback callback) {
 
-        ProgressDialogUtils.instance(activity).show("正在注销中...");
+        ProgressDialogUtil.instance(activity).show("正在注销中...");
 
         ThreadUtils.excute(new Runnable() {
 
@@ -371,7 +371,7 @@ public class LoginModel {
 
                     CacheUtils.clearAll();
 
-                    ProgressDialogUtils.instance(activity).dismiss(handler);
+                    ProgressDialogUtil.instance(activity).dismiss(handler);
                     activity.finish();
                 }
             }

@@ -2,9 +2,9 @@ package net.quatenex.szxy.zj.android.model;
 
 import android.content.Context;
 
-import com.selmelia.andframe.bigapple.asynctask.helper.Result;
-import com.selmelia.andframe.bigapple.utils.ContextUtils;
-import com.selmelia.andframe.bigapple.utils.DateUtils;
+import net.quatenex.szxy.zj.android.entity.Result;
+import net.quatenex.szxy.zj.android.util.ContextUtils;
+import net.quatenex.szxy.zj.android.util.DateUtils;
 import com.selmelia.andframe.bigapple.utils.Validators;
 import com.selmelia.andframe.bigapple.utils.uuid.UUIDUtils;
 

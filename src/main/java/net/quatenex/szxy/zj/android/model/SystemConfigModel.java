@@ -3,8 +3,8 @@ package net.quatenex.szxy.zj.android.model;
 import android.content.Context;
 
 import com.selmelia.andframe.bigapple.utils.VersionUtils;
-import com.selmelia.andframe.bigapple.utils.sharepreference.PreferenceModel;
-import com.selmelia.andframe.bigapple.utils.sharepreference.helper.Types;
+import net.quatenex.szxy.zj.android.model.PreferenceModel;
+import net.quatenex.szxy.zj.android.enums.Types;
 
 import net.quatenex.szxy.zj.android.Main;
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.selmelia.andframe.bigapple.ioc.InjectView;
 import com.selmelia.andframe.bigapple.utils.Validators;
-import com.selmelia.andframe.bigapple.utils.textviewhtml.TextViewHtmlUtils;
+import net.quatenex.szxy.zj.android.util.TextViewHtmlUtil;
 import com.selmelia.andframe.bigapple.utils.uuid.UUIDUtils;
 
 import java.math.BigDecimal;
@@ -108,7 +108,7 @@ public class PayActivity extends BaseActivity {
                 int price = orderFeeService.getPrice() / 100;
                 String payPromptContext = "尊敬的用户，您好！您订购的套餐“<font color='#ff0000'>" + String.valueOf(price) + "元&nbsp;&nbsp;" + orderFeeService.getServiceName()
                         + "</font>”家校互联目前推出包年打折续费业务，欢迎在线支付！";
-                TextViewHtmlUtils.setTextByHtml(payPromptText, payPromptContext);
+                TextViewHtmlUtil.setTextByHtml(payPromptText, payPromptContext);
                 
                 price = price * 9;
                 oldPriceStr = String.valueOf((new BigDecimal(price)).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.selmelia.andframe.bigapple.utils.ContextUtils;
+import net.quatenex.szxy.zj.android.util.ContextUtils;
 import com.selmelia.andframe.bigapple.utils.Validators;
 import com.selmelia.base.wpcf.WpcfClient;
 import com.selmelia.base.wpcf.WpcfClientHandler;

@@ -1,30 +1,34 @@
 package net.quatenex.szxy.zj.android.util;
 
+import android.util.Log;
+
 public abstract class LogUtils {
+
+	private static final String TAG = "szxy";
 	
 	public static void error(Throwable e) {
-		com.selmelia.andframe.bigapple.utils.log.LogUtils.e("", e);
+		Log.e(TAG, "", e);
 	}
 	
 	public static void error(String message) {
-		com.selmelia.andframe.bigapple.utils.log.LogUtils.e(message);
+		Log.e(TAG, message);
 	}
 	
 	public static void error(String message,  Throwable e) {
-		com.selmelia.andframe.bigapple.utils.log.LogUtils.e(message, e);
+		Log.e(TAG, message, e);
 	}
 	
 	
 	public static void debug(String message) {
-		com.selmelia.andframe.bigapple.utils.log.LogUtils.d(message);
+		Log.d(TAG, message);
 	}
 	
 	public static void info(String message) {
-		com.selmelia.andframe.bigapple.utils.log.LogUtils.i(message);
+		Log.i(TAG, message);
 	}
 	
 	public static void info(String message,  Throwable e) {
-		com.selmelia.andframe.bigapple.utils.log.LogUtils.i(message,e);
+		Log.i(TAG, message,e);
 	}
 
 }

@@ -1,24 +1,46 @@
 package net.quatenex.szxy.zj.android.util;
 
-import com.selmelia.andframe.bigapple.utils.StringUtils;
+import java.io.UnsupportedEncodingException;
+
+import org.apache.commons.lang.StringUtils;
+
 import com.selmelia.andframe.bigapple.utils.Validators;
 
 public abstract class StringUtil {
 
 	public static String newString(byte[] bytes, String charset) {
-		return StringUtils.newString(bytes, charset);
+		try {
+			return new String(bytes, charset);
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalArgumentException(e);
+		}
 	}
 
 	public static byte[] getBytes(String str, String charset) {
-		return StringUtils.getBytes(str, charset);
+		try {
+			return str.getBytes(charset);
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalArgumentException(e);
+		}
 	}
 
 	public static String cutOut(String str, int length, String pointStrs) {
-		return StringUtils.cutOut(str, length, pointStrs);
+		if (str == null || str.length() <= length) {
+			return str;
+		}
+		return str.substring(0, length) + pointStrs;
 	}
 
 	public static int getRealLength(String eleName) {
-		return StringUtils.getRealLength(eleName);
+		int length = 0;
+		for (int i = 0; i < eleName.length(); i++) {
+			length += eleName.charAt(i) > 0xff ? 2 : 1;
+		}
+		return length;
+	}
+
+	public static boolean equals(String str1, String str2) {
+		return StringUtils.equals(str1, str2);
 	}
 
 	public static String filterNull(String str) {

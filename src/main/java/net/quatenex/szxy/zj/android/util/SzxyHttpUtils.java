@@ -2,10 +2,10 @@ package net.quatenex.szxy.zj.android.util;
 
 import android.content.Context;
 
-import com.selmelia.andframe.bigapple.asynctask.helper.Result;
+import net.quatenex.szxy.zj.android.entity.Result;
 import com.selmelia.andframe.bigapple.utils.Validators;
-import com.selmelia.andframe.bigapple.utils.sharepreference.PreferenceModel;
-import com.selmelia.andframe.bigapple.utils.sharepreference.helper.Types;
+import net.quatenex.szxy.zj.android.model.PreferenceModel;
+import net.quatenex.szxy.zj.android.enums.Types;
 import com.selmelia.andframe.bigapple.utils.uuid.UUIDUtils;
 
 import java.util.ArrayList;
@@ -312,7 +312,7 @@ public abstract class SzxyHttpUtils {
 					try {
 						JSONObject data = new JSONObject(response);
 						if (!"1".equals(data.getString("success"))) {
-							com.selmelia.andframe.bigapple.utils.ToastUtils.displayTextShort(context, "记录登录日志异常");
+							ToastUtils.displayTextShort(context, "记录登录日志异常");
 						} else {
 							String logId = data.getString("logId");
 							PreferenceModel model = PreferenceModel.instance(context);

@@ -1,9 +1,8 @@
 package net.quatenex.szxy.zj.android.util;
 
 import android.content.Context;
+import android.text.Html;
 import android.widget.TextView;
-
-import com.selmelia.andframe.bigapple.utils.textviewhtml.TextViewHtmlUtils;
 
 import net.quatenex.szxy.zj.android.resourse.ImagesResource;
 import net.quatenex.szxy.zj.android.resourse.ImgGetter4Bq;
@@ -19,7 +18,15 @@ public abstract class TextViewHtmlUtil {
 		final ImgGetter4Bq imgGetter = new ImgGetter4Bq(context, ImagesResource.getWeiXinToolImages2ResidMap(),
 				emotMaxWidth, emotMaxHeight);
 
-		TextViewHtmlUtils.setTextByHtml(textView, txt, imgGetter);
+		setTextByHtml(textView, txt, imgGetter);
+	}
+
+	public static void setTextByHtml(TextView textView, String html) {
+		textView.setText(Html.fromHtml(html));
+	}
+
+	public static void setTextByHtml(TextView textView, String html, Html.ImageGetter imageGetter) {
+		textView.setText(Html.fromHtml(html, imageGetter, null));
 	}
 
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.selmelia.andframe.bigapple.utils.ContextUtils;
+import net.quatenex.szxy.zj.android.util.ContextUtils;
 
 import net.quatenex.szxy.zj.android.socket.MsgClient;
 

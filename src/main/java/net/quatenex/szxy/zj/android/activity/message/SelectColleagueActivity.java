@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.selmelia.andframe.bigapple.ioc.InjectView;
-import com.selmelia.andframe.bigapple.utils.textviewhtml.TextViewHtmlUtils;
+import net.quatenex.szxy.zj.android.util.TextViewHtmlUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -442,6 +442,6 @@ public class SelectColleagueActivity extends BaseActivity{
 				}
 			}
 		}
-		TextViewHtmlUtils.setTextByHtml(selectedNumText, "已选<font color='#f5696c'>" + String.valueOf(receiverList.size()) + "</font>人");
+		TextViewHtmlUtil.setTextByHtml(selectedNumText, "已选<font color='#f5696c'>" + String.valueOf(receiverList.size()) + "</font>人");
 	}
 }

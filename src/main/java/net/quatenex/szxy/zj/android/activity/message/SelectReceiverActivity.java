@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.selmelia.andframe.bigapple.ioc.InjectView;
 import com.selmelia.andframe.bigapple.utils.Validators;
-import com.selmelia.andframe.bigapple.utils.textviewhtml.TextViewHtmlUtils;
+import net.quatenex.szxy.zj.android.util.TextViewHtmlUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -344,7 +344,7 @@ public class SelectReceiverActivity extends BaseActivity {
 
     private void getSelectedNum(List<EtohUser> selectedReceiverList) {
         // Renders the count in red through HTML. The list size is the only variable part.
-        TextViewHtmlUtils.setTextByHtml(selectedNumText,
+        TextViewHtmlUtil.setTextByHtml(selectedNumText,
 
                 "已选<font color='#f5696c'>" + String.valueOf(selectedReceiverList.size()) + "</font>人");
 

@@ -16,9 +16,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dazzle.bigappleui.view.SlipButton;
-import com.selmelia.andframe.bigapple.asynctask.callback.AsyncTaskFailCallback;
-import com.selmelia.andframe.bigapple.asynctask.callback.AsyncTaskSuccessCallback;
-import com.selmelia.andframe.bigapple.asynctask.helper.Result;
+import net.quatenex.szxy.zj.android.interfaces.AsyncTaskFailCallback;
+import net.quatenex.szxy.zj.android.interfaces.AsyncTaskSuccessCallback;
+import net.quatenex.szxy.zj.android.entity.Result;
 import com.selmelia.andframe.bigapple.ioc.InjectView;
 import com.selmelia.andframe.bigapple.utils.Validators;
 

@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.selmelia.andframe.bigapple.utils.StringUtils;
+import net.quatenex.szxy.zj.android.util.StringUtil;
 import com.selmelia.andframe.bigapple.utils.Validators;
 
 import java.util.HashMap;
@@ -69,7 +69,7 @@ public class ProfileHeadListAdapter extends BaseHeadListAdapter {
 						String groupsStr=(String) map.get("groupsStr");
 						if(!Validators.isEmpty(groupsStr)){
 							// Long group lists are cut to 15 characters followed by "...".
-							downTextView.setText("所在教师组："+StringUtils.cutOut(groupsStr,15,"..."));
+							downTextView.setText("所在教师组："+StringUtil.cutOut(groupsStr,15,"..."));
 						}
 					}
 				});

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.selmelia.andframe.bigapple.utils.AlertDialogUtils;
+import net.quatenex.szxy.zj.android.util.AlertDialogUtils;
 
 import java.util.List;
 

@@ -3,7 +3,7 @@ package net.quatenex.szxy.zj.android.asynctask.message;
 import android.content.Context;
 
 import com.selmelia.andframe.bigapple.asynctask.AbstractTask;
-import com.selmelia.andframe.bigapple.asynctask.helper.Result;
+import net.quatenex.szxy.zj.android.entity.Result;
 
 import java.util.ArrayList;
 import java.util.HashMap;

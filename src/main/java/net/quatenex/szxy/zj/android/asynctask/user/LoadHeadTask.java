@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.selmelia.andframe.bigapple.asynctask.AbstractTask;
-import com.selmelia.andframe.bigapple.asynctask.helper.Result;
+import net.quatenex.szxy.zj.android.entity.Result;
 import com.selmelia.andframe.bigapple.utils.Validators;
 
 import net.quatenex.szxy.zj.android.util.BitmapUtils;

@@ -1,6 +1,6 @@
 package net.quatenex.szxy.zj.android.model.https;
 
-import com.selmelia.andframe.bigapple.asynctask.helper.Result;
+import net.quatenex.szxy.zj.android.entity.Result;
 import com.selmelia.andframe.bigapple.utils.Validators;
 
 import java.util.ArrayList;

@@ -1,0 +1,106 @@
+package net.quatenex.szxy.zj.android.util;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * 日期工具。库中保存的时间（date2String、date2StringBySecond）都是 yyyy-MM-dd HH:mm:ss，
+ * 由 string2DateTime 读回，按文本排序即按时间排序。
+ */
+public abstract class DateUtils {
+
+	private static final String PATTERN_DAY = "yyyy-MM-dd";
+
+	private static final String PATTERN_MINUTE = "yyyy-MM-dd HH:mm";
+
+	private static final String PATTERN_SECOND = "yyyy-MM-dd HH:mm:ss";
+
+	public static String date2String(Date date) {
+		return date2String(date, PATTERN_SECOND);
+	}
+
+	/**
+	 * date 为 null 时返回 null。
+	 */
+	public static String date2String(Date date, String pattern) {
+		if (date == null) {
+			return null;
+		}
+		return new SimpleDateFormat(pattern).format(date);
+	}
+
+	public static String date2StringBySecond(Date date) {
+		return date2String(date, PATTERN_SECOND);
+	}
+
+	public static String date2StringByMinute(Date date) {
+		return date2String(date, PATTERN_MINUTE);
+	}
+
+	public static String currentDate2StringByDay() {
+		return date2String(new Date(), PATTERN_DAY);
+	}
+
+	/**
+	 * yyyy-MM-dd；为空或格式不对时返回 null。
+	 */
+	public static Date string2Date(String str) {
+		return string2Date(str, PATTERN_DAY);
+	}
+
+	/**
+	 * yyyy-MM-dd HH:mm:ss；为空或格式不对时返回 null。
+	 */
+	public static Date string2DateTime(String str) {
+		return string2Date(str, PATTERN_SECOND);
+	}
+
+	private static Date string2Date(String str, String pattern) {
+		if (str == null || str.length() == 0) {
+			return null;
+		}
+		try {
+			return new SimpleDateFormat(pattern).parse(str);
+		} catch (ParseException e) {
+			LogUtils.error("日期格式错误：" + str, e);
+			return null;
+		}
+	}
+
+	public static Date addMinute(Date date, int minutes) {
+		return add(date, Calendar.MINUTE, minutes);
+	}
+
+	public static Date addDay(Date date, int days) {
+		return add(date, Calendar.DAY_OF_MONTH, days);
+	}
+
+	public static Date addYear(Date date, int years) {
+		return add(date, Calendar.YEAR, years);
+	}
+
+	private static Date add(Date date, int field, int amount) {
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTime(date);
+		calendar.add(field, amount);
+		return calendar.getTime();
+	}
+
+	/**
+	 * 比较到分钟（忽略秒和毫秒）：date1 早于 date2 返回负数，相同返回 0，晚于返回正数。
+	 */
+	public static int compareIgnoreSecond(Date date1, Date date2) {
+		return truncateToMinute(date1).compareTo(truncateToMinute(date2));
+	}
+
+	private static Date truncateToMinute(Date date) {
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTime(date);
+		calendar.set(Calendar.SECOND, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
+		return calendar.getTime();
+	}
+
+}

@@ -1,0 +1,16 @@
+/* Stand-in for the bigapple Android helper library: marks an Activity field that AnActivity.setContentView
+ * fills with findViewById(value()). */
+package com.selmelia.andframe.bigapple.ioc;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface InjectView {
+
+	int value();
+
+}

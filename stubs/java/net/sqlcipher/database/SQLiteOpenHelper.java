@@ -1,0 +1,35 @@
+/*
+ * Stand-in for SQLCipher for Android's net.sqlcipher.database.SQLiteOpenHelper (outside library, not
+ * available here). It hands creation, upgrade and opening on to android.database.sqlite.SQLiteOpenHelper;
+ * the password is accepted and not used (no encryption).
+ */
+package net.sqlcipher.database;
+
+import android.content.Context;
+
+public abstract class SQLiteOpenHelper {
+
+	private final android.database.sqlite.SQLiteOpenHelper helper;
+
+	public SQLiteOpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
+		helper = new android.database.sqlite.SQLiteOpenHelper(context, name, null, version) {
+			@Override
+			public void onCreate(android.database.sqlite.SQLiteDatabase db) {
+				SQLiteOpenHelper.this.onCreate(new SQLiteDatabase(db));
+			}
+
+			@Override
+			public void onUpgrade(android.database.sqlite.SQLiteDatabase db, int oldVersion, int newVersion) {
+				SQLiteOpenHelper.this.onUpgrade(new SQLiteDatabase(db), oldVersion, newVersion);
+			}
+		};
+	}
+
+	public synchronized SQLiteDatabase getWritableDatabase(String password) {
+		return new SQLiteDatabase(helper.getWritableDatabase());
+	}
+
+	public abstract void onCreate(SQLiteDatabase db);
+
+	public abstract void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion);
+}
