@@ -137,7 +137,7 @@ public class Main extends BaseActivity {
 							boolean retl = (Boolean) preferenceModel.getSystemProperties("new_login" + app_name, true,
 									Types.BOOLEAN);
 							if (retl) {
-								preferenceModel.saveSystemProperties("new_install" + app_name, false, Types.BOOLEAN);
+								preferenceModel.saveSystemProperties("new_login" + app_name, false, Types.BOOLEAN);
 								final String user_id = getLoginedUser().getUserId();
 								final WebsiteConfig website_config = getLoginedUser().getWebsiteConfig();
 								handler.post(new Runnable() {

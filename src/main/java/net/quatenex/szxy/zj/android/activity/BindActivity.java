@@ -409,7 +409,7 @@ public class BindActivity extends BaseActivity {
 
 		// 如果是新登录，则进行首次登录后操作
 		if ((Boolean) preferenceModel.getSystemProperties("new_login" + accountId, true, Types.BOOLEAN)) {
-			preferenceModel.saveSystemProperties("new_install" + accountId, false, Types.BOOLEAN);
+			preferenceModel.saveSystemProperties("new_login" + accountId, false, Types.BOOLEAN);
 			final String userId = getLoginedUser().getUserId();
 			final WebsiteConfig config = getLoginedUser().getWebsiteConfig();
 

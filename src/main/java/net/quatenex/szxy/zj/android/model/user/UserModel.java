@@ -53,7 +53,7 @@ public class UserModel {
         }
 
         EtohUserDaoAdapter etohUserDaoAdapter = new EtohUserDaoAdapter();
-        List<String> existIds = etohUserDaoAdapter.getExistAccountIds(notExistIds.toArray(new String[notExistIds.size()]));
+        Set<String> existIds = etohUserDaoAdapter.getExistAccountIds(notExistIds.toArray(new String[notExistIds.size()]));
         notExistIds.removeAll(existIds);
     }
 }
