@@ -55,10 +55,8 @@ public class ScheduleActivity extends BaseActivity {
             }
         });
 
-        // These cache keys do not include an account id, so a schedule cached by one login is
-        // shown to the next user of the same type until the cache is cleared.
-        Object teaSchedule = CacheUtils.getObjectFromCache("teacher.course.schedule");
-        Object parSchedule = CacheUtils.getObjectFromCache("parent.course.schedule");
+        Object teaSchedule = CacheUtils.getObjectFromCache("teacher.course.schedule" + getLoginedUser().getAccountId());
+        Object parSchedule = CacheUtils.getObjectFromCache("parent.course.schedule" + getLoginedUser().getAccountId());
 
         Params params = new Params(getLoginedUser());
         // Only one of the two cached schedules is used, selected by the role; the other is read
@@ -81,7 +79,7 @@ public class ScheduleActivity extends BaseActivity {
                             // CourseInfo; the list is cached before it is shown, so later opens
                             // skip the network.
                             teaCourseList = (ArrayList<CourseInfo>) result.getObject();
-                            CacheUtils.setObjectToCache("teacher.course.schedule", teaCourseList);
+                            CacheUtils.setObjectToCache("teacher.course.schedule" + getLoginedUser().getAccountId(), teaCourseList);
                             setAdapter(teaCourseList, UserType.TEACHER.getValue());
                         }
                     });
@@ -101,7 +99,7 @@ public class ScheduleActivity extends BaseActivity {
                         @Override
                         public void successCallback(Result result) {
                             parCourseList = (ArrayList<CourseInfo>) result.getObject();
-                            CacheUtils.setObjectToCache("parent.course.schedule", parCourseList);
+                            CacheUtils.setObjectToCache("parent.course.schedule" + getLoginedUser().getAccountId(), parCourseList);
                             setAdapter(parCourseList, UserType.PARENT.getValue());
                         }
                     });

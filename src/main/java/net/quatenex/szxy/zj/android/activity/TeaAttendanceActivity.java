@@ -305,14 +305,13 @@ public class TeaAttendanceActivity extends BaseActivity {
         StringBuilder shujian = new StringBuilder().append(mYear).append("-")
                 .append((mMonth + 1) < 10 ? "0" + (mMonth + 1) : (mMonth + 1)).append("-")
                 .append((mDay < 10) ? "0" + mDay : mDay);
-        dateStr = shujian.toString();
-        Date dateshujian = DateUtils.string2Date(dateStr);
+        Date dateshujian = DateUtils.string2Date(shujian.toString());
         Date datecurrent = new Date();
-        // A future date leaves both the shown date and the loaded data untouched, but dateStr has
-        // already changed to the rejected date.
+        // A future date leaves the shown date, dateStr and the loaded data untouched.
         if (DateUtils.compareIgnoreSecond(datecurrent, dateshujian) < 0) {
             ToastUtils.displayTextShort(this, "选择的日期不能大于当前日期");
         } else {
+            dateStr = shujian.toString();
             dateInput.setText(shujian);
             if (selectedClass != null) {
                 // 判断所选择的班级是否存在
