@@ -184,10 +184,9 @@ public class SelectTemplateActivity extends TitleBaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
-                // The item is looked up in the full templateList by its position in the adapter.
-                // While a search filter is shown, that position refers to the filtered list passed
-                // to the adapter.
-                String tempTemplate = templateList.get(position);
+                // The item is the one shown at this position, so while a search filter is shown it
+                // comes from the filtered list passed to the adapter.
+                String tempTemplate = (String) parent.getItemAtPosition(position);
                 // 是否是点击状态
                 boolean isClick = itemPosition2IsOnclickMap.get(position);
                 // Selection takes two taps. The first tap on an item only highlights it; a second

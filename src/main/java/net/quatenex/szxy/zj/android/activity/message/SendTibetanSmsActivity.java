@@ -158,10 +158,9 @@ public class SendTibetanSmsActivity extends TitleBaseActivity{
 				
 				String receivers = "";
 				String contentInputStr = contentInput.getText().toString();
-				// The signature comes from the hint, which initWidgets sets to the logged-in
-				// user's name. Text typed into the field, or restored from the cache, is not what
-				// gets sent.
-				String signInputStr = signInput.getHint().toString();
+				// The signature is the text typed into the field, or restored from the cache; the
+				// hint only shows the logged-in user's name.
+				String signInputStr = signInput.getText().toString();
 				
 				if("年级发送".equals(typeName)){
 					receivers = gradeInput.getText().toString();

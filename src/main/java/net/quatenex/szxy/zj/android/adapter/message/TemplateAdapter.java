@@ -40,7 +40,7 @@ public class TemplateAdapter extends BaseAdapter{
 
 	@Override
 	public Object getItem(int arg0) {
-		return null;
+		return list.get(arg0);
 	}
 
 	@Override
