@@ -510,7 +510,7 @@ public class SchoolServer implements HttpHandler {
 			}
 			return ok("objectList", a);
 		case "/schedule/getParStuCurrentSchedule.htm":
-			for (String t : kids(u).isEmpty() ? new ArrayList<String>() : times(kids(u).get(0).getString("id"), day(0, false))) {
+			for (String t : kids(u).isEmpty() ? new ArrayList<String>() : times(kids(u).get(0).getString("id"), day(0, true))) {
 				a.put(o("recordTime", t, "ioType", io(t)));
 			}
 			return ok("objectList", a);

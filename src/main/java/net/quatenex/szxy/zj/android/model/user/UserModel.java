@@ -10,8 +10,10 @@ import java.util.Set;
 
 import net.quatenex.szxy.zj.android.db.EtohUserDaoAdapter;
 import net.quatenex.szxy.zj.android.db.LoginUserDaoAdapter;
+import net.quatenex.szxy.zj.android.entity.EtohUser;
 import net.quatenex.szxy.zj.android.entity.LoginUser;
 import net.quatenex.szxy.zj.android.entity.LoginedUser;
+import net.quatenex.szxy.zj.android.util.SzxyHttpUtils;
 
 public class UserModel {
 
@@ -40,7 +42,7 @@ public class UserModel {
     }
 
     /**
-     * 找出本地数据库中不存在的账号
+     * 找出本地数据库中不存在的账号，从服务器取来存入本地
      */
     public void addNotExistUserByAccountIds(LoginedUser loginedUser, String... accountIds) {
         if (Validators.isEmpty(accountIds)) {
@@ -55,5 +57,9 @@ public class UserModel {
         EtohUserDaoAdapter etohUserDaoAdapter = new EtohUserDaoAdapter();
         Set<String> existIds = etohUserDaoAdapter.getExistAccountIds(notExistIds.toArray(new String[notExistIds.size()]));
         notExistIds.removeAll(existIds);
+        List<EtohUser> users = notExistIds.isEmpty() ? null : SzxyHttpUtils.queryAccounts(loginedUser, notExistIds.toArray(new String[notExistIds.size()]));
+        if (!Validators.isEmpty(users)) {
+            etohUserDaoAdapter.addOrModifyEtohUsers(users.toArray(new EtohUser[users.size()]));
+        }
     }
 }

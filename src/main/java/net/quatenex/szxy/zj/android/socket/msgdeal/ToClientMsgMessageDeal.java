@@ -11,6 +11,7 @@ import net.quatenex.szxy.zj.android.db.MsgListDaoAdapter;
 import net.quatenex.szxy.zj.android.entity.LoginedUser;
 import net.quatenex.szxy.zj.android.entity.MsgDetail;
 import net.quatenex.szxy.zj.android.entity.MsgList;
+import net.quatenex.szxy.zj.android.model.user.UserModel;
 import net.quatenex.szxy.zj.android.socket.MsgClient;
 import net.quatenex.szxy.zj.android.util.FileUtils;
 import net.quatenex.szxy.zj.android.util.StringUtil;
@@ -23,7 +24,7 @@ import net.quatenex.weixinserver.wx.action.Action;
 import net.quatenex.weixinserver.wx.action.ActionContext;
 
 /**
- * 收到聊天消息：保存消息和会话，回复服务器已收到，并广播新消息
+ * 收到聊天消息：保存消息和会话（本地没有的发送者从服务器取来），回复服务器已收到，并广播新消息
  */
 public class ToClientMsgMessageDeal implements Action {
 
@@ -62,6 +63,7 @@ public class ToClientMsgMessageDeal implements Action {
 		if (!msgListDaoAdapter.addMsgListIfNotExists(new MsgList(toId, msg.getToType(), accountId))) {
 			msgListDaoAdapter.modifyModifyTime(toId, msg.getToType(), accountId, new Date());
 		}
+		new UserModel(context).addNotExistUserByAccountIds(loginedUser, msg.getFromAccountId());
 
 		MsgClient.getInstance().sendMessage(null, actionContext.getMessageId(),
 				new ToClientMsgRespMessage(msg.getToType(), msgId));
