@@ -55,6 +55,7 @@ public class SchoolServer implements HttpHandler {
 	private final List<JSONObject> minings = new ArrayList<JSONObject>();
 	private final List<JSONObject> logs = new ArrayList<JSONObject>();
 	private final Map<String, byte[]> heads = new HashMap<String, byte[]>();
+	private final List<String> sessions = new ArrayList<String>();
 
 	public static SchoolServer start(int port, int chatPort) throws IOException, JSONException {
 		SchoolServer s = new SchoolServer();
@@ -96,6 +97,11 @@ public class SchoolServer implements HttpHandler {
 
 	public synchronized byte[] headIcon(String accountId) {
 		return heads.get(accountId);
+	}
+
+	// whether a login issued this sessionId to the account (the chat-server stand-in checks its tokens here)
+	public synchronized boolean hasSession(String sessionId, String accountId) {
+		return sessions.contains(sessionId + "|" + accountId);
 	}
 
 	public void handle(HttpExchange ex) throws IOException {
@@ -154,7 +160,11 @@ public class SchoolServer implements HttpHandler {
 			if (a.length() == 0) {
 				return fail("用户名或密码错误");
 			}
-			return (a.length() == 1 ? a.getJSONObject(0) : o("users", a)).put("success", "1").put("sessionId", UUID.randomUUID().toString());
+			String sid = UUID.randomUUID().toString();
+			for (int i = 0; i < a.length(); i++) {
+				sessions.add(sid + "|" + a.getJSONObject(i).getString("accountId"));
+			}
+			return (a.length() == 1 ? a.getJSONObject(0) : o("users", a)).put("success", "1").put("sessionId", sid);
 		case "/api/checkLogin.htm":
 			if (!u.getString("password").equals(aes(p.get("password")))) {
 				return fail("密码错误");

@@ -4,16 +4,20 @@ import android.content.Context;
 import android.content.Intent;
 
 import java.util.Date;
+import java.util.List;
 
 import net.quatenex.szxy.zj.android.common.Constants;
+import net.quatenex.szxy.zj.android.db.EtohUserDaoAdapter;
 import net.quatenex.szxy.zj.android.db.MsgDetailDaoAdapter;
 import net.quatenex.szxy.zj.android.db.MsgListDaoAdapter;
+import net.quatenex.szxy.zj.android.entity.EtohUser;
 import net.quatenex.szxy.zj.android.entity.LoginedUser;
 import net.quatenex.szxy.zj.android.entity.MsgDetail;
 import net.quatenex.szxy.zj.android.entity.MsgList;
 import net.quatenex.szxy.zj.android.socket.MsgClient;
 import net.quatenex.szxy.zj.android.util.FileUtils;
 import net.quatenex.szxy.zj.android.util.StringUtil;
+import net.quatenex.szxy.zj.android.util.SzxyHttpUtils;
 import net.quatenex.weixinserver.entity.MsgType;
 import net.quatenex.weixinserver.entity.ToType;
 import net.quatenex.weixinserver.message.AbstractMessage;
@@ -23,7 +27,7 @@ import net.quatenex.weixinserver.wx.action.Action;
 import net.quatenex.weixinserver.wx.action.ActionContext;
 
 /**
- * 收到聊天消息：保存消息和会话，回复服务器已收到，并广播新消息
+ * 收到聊天消息：保存消息和会话（及未知的单聊对象），回复服务器已收到，并广播新消息
  */
 public class ToClientMsgMessageDeal implements Action {
 
@@ -61,6 +65,15 @@ public class ToClientMsgMessageDeal implements Action {
 		MsgListDaoAdapter msgListDaoAdapter = new MsgListDaoAdapter();
 		if (!msgListDaoAdapter.addMsgListIfNotExists(new MsgList(toId, msg.getToType(), accountId))) {
 			msgListDaoAdapter.modifyModifyTime(toId, msg.getToType(), accountId, new Date());
+		}
+
+		// 会话列表要显示单聊对象的姓名和头像，本地没有该用户时先查询保存
+		EtohUserDaoAdapter etohUserDaoAdapter = new EtohUserDaoAdapter();
+		if (ToType.USER.getValue() == msg.getToType() && etohUserDaoAdapter.getEtohUsers(toId).isEmpty()) {
+			List<EtohUser> users = SzxyHttpUtils.queryAccounts(loginedUser, toId);
+			if (users != null) {
+				etohUserDaoAdapter.addOrModifyEtohUsers(users.toArray(new EtohUser[users.size()]));
+			}
 		}
 
 		MsgClient.getInstance().sendMessage(null, actionContext.getMessageId(),
