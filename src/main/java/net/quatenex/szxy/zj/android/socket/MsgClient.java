@@ -148,13 +148,19 @@ public class MsgClient {
     }
 
     /**
-     * Only closes the client; the disconnect listener then schedules the actual reconnect, since
-     * isClosed stays false.
+     * Closes the client and runs the disconnect listener, which reconnects once the network is
+     * back (isClosed stays false). A manual close does not call the listener itself.
      */
     public void reconnect() {
         LogUtils.debug("连接微信服务器被断开，client被close，此client可以通过connect重新连接");
         if (client != null) {
             client.close();
+            new Thread() {
+                @Override
+                public void run() {
+                    new MDisconnectedListener().onDisconnected();
+                }
+            }.start();
         }
     }
 

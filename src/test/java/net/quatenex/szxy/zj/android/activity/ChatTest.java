@@ -1,25 +1,29 @@
 package net.quatenex.szxy.zj.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
-import android.graphics.Bitmap;
-import android.media.MediaRecorder;
-import android.net.Uri;
-import android.os.Environment;
-import android.view.MotionEvent;
-import android.widget.GridView;
-import android.widget.ImageView;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaRecorder;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -287,6 +291,8 @@ public class ChatTest extends AppTestSupport {
 		});
 		((EditText) ((View) chatActivity.findViewById(R.id.sendBtn).getParent()).findViewById(R.id.content)).setText("周五开会");
 		chatActivity.findViewById(R.id.sendBtn).performClick();
+		final MsgDetailDaoAdapter details = new MsgDetailDaoAdapter();
+		assertEquals(1, details.getMsgDetails(me.getAccountId(), ToType.GROUP.getValue(), groupChat.getStringExtra("toId")).size());
 		chatActivity.findViewById(R.id.rightBtn).performClick();
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertEquals(UserListActivity.class.getName(), intent.getComponent().getClassName());
@@ -302,7 +308,6 @@ public class ChatTest extends AppTestSupport {
 
 		users.findViewById(R.id.clearBtn).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		final MsgDetailDaoAdapter details = new MsgDetailDaoAdapter();
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return details.getMsgDetails(me.getAccountId(), ToType.GROUP.getValue(), groupChat.getStringExtra("toId")).isEmpty();
@@ -352,7 +357,6 @@ public class ChatTest extends AppTestSupport {
 			View row = list.getAdapter().getView(i, null, list);
 			rows.add(((TextView) row.findViewById(R.id.t1)).getText() + "" + ((TextView) row.findViewById(R.id.t2)).getText());
 		}
-		System.out.println("DBG " + rows);
 		assertTrue(rows.contains("账号：zhangwei") && rows.contains("手机：13900000001"));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.msgBtn).getVisibility());
 		detail.findViewById(R.id.msgBtn).performClick();
@@ -364,6 +368,25 @@ public class ChatTest extends AppTestSupport {
 		UserDetailActivity own = Robolectric.buildActivity(UserDetailActivity.class,
 				new Intent(app, UserDetailActivity.class).putExtra("user", self)).setup().get();
 		assertEquals(View.INVISIBLE, own.findViewById(R.id.msgBtn).getVisibility());
+	}
+
+	@Test
+	public void chatConnectionComesBackWithTheNetwork() throws Exception {
+		login("zhangwei", "zw123456");
+		startFrame();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(MsgClient.getInstance().isLogined());
+		shadowOf(cm).setActiveNetworkInfo(network);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return MsgClient.getInstance().isLogined();
+			}
+		});
 	}
 
 	/** FrameActivity as a login leaves it, once its MsgClient has logged in to the chat server. */
