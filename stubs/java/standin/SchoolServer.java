@@ -67,7 +67,8 @@ public class SchoolServer implements HttpHandler {
 	}
 
 	public void stop() {
-		server.stop(0);
+		// a short grace lets exchanges under way end; with 0 a request that arrives as it stops can hang until its read timeout
+		server.stop(1);
 	}
 
 	public int port() {
@@ -264,6 +265,7 @@ public class SchoolServer implements HttpHandler {
 		case "/android/forgetPassword.htm":
 			JSONObject f = find("users", "username", p.get("username"));
 			return f == null ? "用户名不存在" : f.getString("phone").length() < 11 ? "该账号未绑定手机，请联系学校管理员"
+					: !f.getString("phone").equals(p.get("phone")) ? "手机号与账号绑定的手机号不一致" : !code(p.get("phone"), p.get("verifyCode")) ? "验证码错误"
 					: "密码已发送至手机" + f.getString("phone").replace(f.getString("phone").substring(3, 8), "*****");
 		case "/user/querySameAccountsByAccountId.htm":
 			for (JSONObject x : l("users")) {

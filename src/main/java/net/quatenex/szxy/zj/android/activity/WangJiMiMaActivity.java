@@ -9,6 +9,15 @@ import android.widget.TextView;
 import com.selmelia.andframe.bigapple.ioc.InjectView;
 
 import net.quatenex.szxy.zj.android.R;
+import net.quatenex.szxy.zj.android.asynctask.GetYzmTask;
+import net.quatenex.szxy.zj.android.entity.LoginedUser;
+import net.quatenex.szxy.zj.android.entity.Params;
+import net.quatenex.szxy.zj.android.entity.Result;
+import net.quatenex.szxy.zj.android.helper.ApplicationConfigHelper;
+import net.quatenex.szxy.zj.android.interfaces.AsyncTaskFailCallback;
+import net.quatenex.szxy.zj.android.interfaces.AsyncTaskSuccessCallback;
+import net.quatenex.szxy.zj.android.util.SzxyHttpUtils;
+import net.quatenex.szxy.zj.android.util.ToastUtils;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -71,26 +80,50 @@ public class WangJiMiMaActivity extends BaseActivity {
         phoneNumEditText.setOnFocusChangeListener(onFocusChangeListener);
         checkNumEditText.setOnFocusChangeListener(onFocusChangeListener);
         
-        // These values are read once, while the fields still hold their initial layout text; they
-        // do not follow later edits.
-        String username = usernameEditText.getText().toString();
-        String phoneNum = phoneNumEditText.getText().toString();
-        String checkNum = checkNumEditText.getText().toString();
-        
-        // The click handlers for getting the code and for recovering the password currently do
-        // nothing.
         huoQuYzmBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                GetYzmTask yzmTask = new GetYzmTask(WangJiMiMaActivity.this);
+                yzmTask.setAsyncTaskSuccessCallback(new AsyncTaskSuccessCallback() {
+                    @Override
+                    public void successCallback(Result result) {
+                        ToastUtils.displayTextShort(WangJiMiMaActivity.this, "验证码已发送");
+                    }
+                });
+                yzmTask.setAsyncTaskFailCallback(new AsyncTaskFailCallback() {
+                    @Override
+                    public void failCallback(Result result) {
+                        ToastUtils.displayTextShort(WangJiMiMaActivity.this, result.getMessage());
+                    }
+                });
+                yzmTask.execute(new Params(getSiteUser()));
             }
         });
         
         quHuiMMBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                final String username = usernameEditText.getText().toString();
+                final String verifyCode = checkNumEditText.getText().toString();
+                final LoginedUser loginedUser = getSiteUser();
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ToastUtils.displayTextLong(WangJiMiMaActivity.this,
+                                SzxyHttpUtils.forgetPassword(username, verifyCode, loginedUser));
+                    }
+                }).start();
             }
         });
         
+    }
+    
+    // 只带站点配置和所填手机号的用户，供获取验证码和取回密码使用
+    private LoginedUser getSiteUser() {
+        LoginedUser loginedUser = new LoginedUser();
+        loginedUser.setWebsiteConfig(getWebsiteConfigModel().getWebsiteConfig(ApplicationConfigHelper.getCustomEdition()));
+        loginedUser.setPhone(phoneNumEditText.getText().toString());
+        return loginedUser;
     }
     
 }

@@ -59,7 +59,7 @@ public abstract class SzxyHttpUtils {
 		});
 	}
 
-	public static String forgetPassword(String username, LoginedUser loginedUser) {
+	public static String forgetPassword(String username, String verifyCode, LoginedUser loginedUser) {
 		if (Validators.isEmpty(username)) {
 			return "请先输入账号";
 		}
@@ -67,6 +67,8 @@ public abstract class SzxyHttpUtils {
 		String etohUrl = loginedUser.getWebsiteConfig().getEtohUrl();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("username", username);
+		params.put("phone", loginedUser.getPhone());
+		params.put("verifyCode", verifyCode);
 
 		return HttpUtils.requestURLPost(etohUrl + "/android/forgetPassword.htm", params, loginedUser.getAccountId());
 	}
