@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import standin.ChatServer;
 import standin.SchoolServer;
 
 /**
@@ -38,7 +39,7 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		SchoolServer school = SchoolServer.start(18080, 18081);
-		// the chat server (stubs/java/standin/ChatServer.java) is started here on 18081 once it exists
+		ChatServer chat = ChatServer.start(18081, school);
 		try {
 			Activity main = Robolectric.buildActivity(Main.class).setup().get();
 			Intent next = nextStarted(main);
@@ -65,6 +66,7 @@ public class StartApp {
 			out.close();
 			System.out.println("Saved " + png.getAbsolutePath());
 		} finally {
+			chat.stop();
 			school.stop();
 		}
 	}
