@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import net.quatenex.szxy.zj.android.AppTestSupport;
 import net.quatenex.szxy.zj.android.R;
@@ -100,9 +102,15 @@ public abstract class MessageTestSupport extends AppTestSupport {
 		}
 	}
 
-	/** Taps the opener until its drop-down list shows (its data load in), then picks the rows at these positions. */
+	/** Waits for the screen's data to load, taps the opener until its drop-down list shows, then picks the rows at these positions. */
 	protected void pick(final View opener, int... positions) throws Exception {
 		final PopupWindow before = shadowOf(app).getLatestPopupWindow();
+		final ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty();
+			}
+		});
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				opener.performClick();
