@@ -271,10 +271,10 @@ public class WpcfClient
                 this.taskExecutorForProcess, this._heartBeatIntervalSeconds);
         try
         {
-            this.wpcfpClient.connect();
-            //同步等待登录结果，登录成功或断开时由监听器notifyAll()
+            //同步等待登录结果，登录成功或断开时由监听器notifyAll()；在锁内连接，应答再快也不会错过通知
             synchronized (LOGIN_LOCK)
             {
+                this.wpcfpClient.connect();
                 long start = System.currentTimeMillis();
                 try
                 {

@@ -103,11 +103,9 @@ public class EntryClient {
         msg.setUserSigh(msg.generateUserSign());
         msg.setSequence(UUIDGenerator.generateBytes());
 
-        this.session.write(msg);
-
-        // The reply may arrive before the lock is taken, in which case notifyAll is missed and
-        // this waits the full 10 seconds.
+        // Written under the lock, so a quick reply's notifyAll waits until this thread waits.
         synchronized (this.RESULT_LOCK) {
+            this.session.write(msg);
             long now = System.currentTimeMillis();
             try {
                 this.RESULT_LOCK.wait(10000);
