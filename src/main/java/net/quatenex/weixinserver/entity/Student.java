@@ -5,7 +5,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-import net.quatenex.keel.util.Validators;
+import com.selmelia.andframe.bigapple.utils.Validators;
 import net.quatenex.weixinserver.entity.unicard.SmsSendOccasionEnum;
 
 @SuppressWarnings("all")

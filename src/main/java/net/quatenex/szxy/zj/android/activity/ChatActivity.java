@@ -35,7 +35,7 @@ import com.selmelia.andframe.bigapple.ioc.InjectView;
 import net.quatenex.szxy.zj.android.util.ContextUtils;
 import com.selmelia.andframe.bigapple.utils.Validators;
 import com.selmelia.andframe.bigapple.utils.textviewhtml.helper.ImageSpanUtils;
-import com.selmelia.andframe.bigapple.utils.uuid.UUIDUtils;
+import com.selmelia.base.wpcf.util.UUIDUtils;
 
 import java.io.File;
 import java.io.IOException;

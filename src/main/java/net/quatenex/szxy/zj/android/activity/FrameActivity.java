@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import net.quatenex.szxy.zj.android.R;
 import net.quatenex.szxy.zj.android.adapter.ContentAreaAdapter;
@@ -261,7 +262,7 @@ public class FrameActivity extends BaseActivity {
 
 	@SuppressWarnings("unchecked")
 	private String getResultValue(Result result, String key) {
-		Object value = ((java.util.Map<String, String>) result.getObject()).get(key);
+		Object value = ((Map<String, String>) result.getObject()).get(key);
 		return value == null ? "" : value.toString();
 	}
 

@@ -1,75 +1,31 @@
 package net.quatenex.szxy.zj.android.asynctask;
 
-import android.app.ProgressDialog;
 import android.content.Context;
-import android.os.AsyncTask;
+
+import java.util.Arrays;
 
 import net.quatenex.szxy.zj.android.entity.Params;
 import net.quatenex.szxy.zj.android.entity.Result;
-import net.quatenex.szxy.zj.android.interfaces.AsyncTaskFailCallback;
-import net.quatenex.szxy.zj.android.interfaces.AsyncTaskSuccessCallback;
-import net.quatenex.szxy.zj.android.util.ProgressDialogUtil;
 
 /**
- * 异步请求任务：doHttpRequest 在后台线程执行，结果在界面线程交给成功或失败回调。
+ * 异步请求任务：参数为Params，后台执行、进度框和回调同bigapple的AbstractTask。
  */
-public abstract class AbstractTask extends AsyncTask<Params, Void, Result> {
-
-	private Context context;
-
-	private boolean showProgressDialog;
-
-	private ProgressDialog progressDialog;
-
-	private AsyncTaskSuccessCallback asyncTaskSuccessCallback;
-
-	private AsyncTaskFailCallback asyncTaskFailCallback;
+public abstract class AbstractTask extends com.selmelia.andframe.bigapple.asynctask.AbstractTask<Object> {
 
 	public AbstractTask(Context context) {
-		this(context, true);
+		super(context);
 	}
 
 	public AbstractTask(Context context, boolean showProgressDialog) {
-		this.context = context;
-		this.showProgressDialog = showProgressDialog;
+		super(context, showProgressDialog);
 	}
 
 	protected abstract Result doHttpRequest(Params... params);
 
-	@Override
-	protected void onPreExecute() {
-		if (showProgressDialog) {
-			progressDialog = ProgressDialogUtil.createAndShow(context);
-		}
-	}
-
-	@Override
-	protected Result doInBackground(Params... params) {
-		return doHttpRequest(params);
-	}
-
 	@SuppressWarnings("unchecked")
 	@Override
-	protected void onPostExecute(Result result) {
-		if (progressDialog != null) {
-			progressDialog.dismiss();
-		}
-
-		if (result.isSuccess()) {
-			if (asyncTaskSuccessCallback != null) {
-				asyncTaskSuccessCallback.successCallback(result);
-			}
-		} else if (asyncTaskFailCallback != null) {
-			asyncTaskFailCallback.failCallback(result);
-		}
-	}
-
-	public void setAsyncTaskSuccessCallback(AsyncTaskSuccessCallback asyncTaskSuccessCallback) {
-		this.asyncTaskSuccessCallback = asyncTaskSuccessCallback;
-	}
-
-	public void setAsyncTaskFailCallback(AsyncTaskFailCallback asyncTaskFailCallback) {
-		this.asyncTaskFailCallback = asyncTaskFailCallback;
+	protected Result<Object> doHttpRequest(Object... params) {
+		return doHttpRequest(Arrays.copyOf(params, params.length, Params[].class));
 	}
 
 }

@@ -3,7 +3,7 @@ package net.quatenex.szxy.zj.android.asynctask;
 import android.content.Context;
 
 import com.selmelia.andframe.bigapple.utils.Validators;
-import com.selmelia.andframe.bigapple.utils.uuid.UUIDUtils;
+import com.selmelia.base.wpcf.util.UUIDUtils;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -3,7 +3,7 @@ package net.quatenex.szxy.zj.android.model;
 import android.media.MediaRecorder;
 import android.os.Handler;
 
-import com.selmelia.andframe.bigapple.utils.uuid.UUIDUtils;
+import com.selmelia.base.wpcf.util.UUIDUtils;
 
 import java.io.File;
 

@@ -6,7 +6,7 @@ import net.quatenex.szxy.zj.android.entity.Result;
 import net.quatenex.szxy.zj.android.util.ContextUtils;
 import net.quatenex.szxy.zj.android.util.DateUtils;
 import com.selmelia.andframe.bigapple.utils.Validators;
-import com.selmelia.andframe.bigapple.utils.uuid.UUIDUtils;
+import com.selmelia.base.wpcf.util.UUIDUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.selmelia.andframe.bigapple.ioc.InjectView;
 import com.selmelia.andframe.bigapple.utils.Validators;
 import net.quatenex.szxy.zj.android.util.TextViewHtmlUtil;
-import com.selmelia.andframe.bigapple.utils.uuid.UUIDUtils;
+import com.selmelia.base.wpcf.util.UUIDUtils;
 
 import java.math.BigDecimal;
 import java.util.HashMap;

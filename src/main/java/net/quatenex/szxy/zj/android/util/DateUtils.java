@@ -70,37 +70,23 @@ public abstract class DateUtils {
 	}
 
 	public static Date addMinute(Date date, int minutes) {
-		return add(date, Calendar.MINUTE, minutes);
+		return org.apache.commons.lang.time.DateUtils.addMinutes(date, minutes);
 	}
 
 	public static Date addDay(Date date, int days) {
-		return add(date, Calendar.DAY_OF_MONTH, days);
+		return org.apache.commons.lang.time.DateUtils.addDays(date, days);
 	}
 
 	public static Date addYear(Date date, int years) {
-		return add(date, Calendar.YEAR, years);
-	}
-
-	private static Date add(Date date, int field, int amount) {
-		Calendar calendar = Calendar.getInstance();
-		calendar.setTime(date);
-		calendar.add(field, amount);
-		return calendar.getTime();
+		return org.apache.commons.lang.time.DateUtils.addYears(date, years);
 	}
 
 	/**
 	 * 比较到分钟（忽略秒和毫秒）：date1 早于 date2 返回负数，相同返回 0，晚于返回正数。
 	 */
 	public static int compareIgnoreSecond(Date date1, Date date2) {
-		return truncateToMinute(date1).compareTo(truncateToMinute(date2));
-	}
-
-	private static Date truncateToMinute(Date date) {
-		Calendar calendar = Calendar.getInstance();
-		calendar.setTime(date);
-		calendar.set(Calendar.SECOND, 0);
-		calendar.set(Calendar.MILLISECOND, 0);
-		return calendar.getTime();
+		return org.apache.commons.lang.time.DateUtils.truncate(date1, Calendar.MINUTE).compareTo(
+				org.apache.commons.lang.time.DateUtils.truncate(date2, Calendar.MINUTE));
 	}
 
 }

@@ -6,6 +6,8 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Map;
 import java.util.TreeMap;
 
+import com.selmelia.base.wpcf.util.Tools;
+
 /**
  * 摘要与签名工具，摘要结果为小写十六进制文本
  */
@@ -53,12 +55,7 @@ public abstract class SecurityUtils {
 
 	private static String digest(String algorithm, byte[] bytes) {
 		try {
-			byte[] digest = MessageDigest.getInstance(algorithm).digest(bytes);
-			StringBuilder sb = new StringBuilder();
-			for (byte b : digest) {
-				sb.append(Character.forDigit((b >> 4) & 0xf, 16)).append(Character.forDigit(b & 0xf, 16));
-			}
-			return sb.toString();
+			return Tools.toHexString(MessageDigest.getInstance(algorithm).digest(bytes));
 		}
 		catch (NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);

@@ -1,27 +1,16 @@
 package net.quatenex.szxy.zj.android.util;
 
-import java.io.UnsupportedEncodingException;
-
-import org.apache.commons.lang.StringUtils;
-
 import com.selmelia.andframe.bigapple.utils.Validators;
+import com.selmelia.base.wpcf.util.StringUtils;
 
 public abstract class StringUtil {
 
 	public static String newString(byte[] bytes, String charset) {
-		try {
-			return new String(bytes, charset);
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalArgumentException(e);
-		}
+		return StringUtils.newString(bytes, charset);
 	}
 
 	public static byte[] getBytes(String str, String charset) {
-		try {
-			return str.getBytes(charset);
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalArgumentException(e);
-		}
+		return StringUtils.getBytes(str, charset);
 	}
 
 	public static String cutOut(String str, int length, String pointStrs) {
@@ -40,7 +29,7 @@ public abstract class StringUtil {
 	}
 
 	public static boolean equals(String str1, String str2) {
-		return StringUtils.equals(str1, str2);
+		return org.apache.commons.lang.StringUtils.equals(str1, str2);
 	}
 
 	public static String filterNull(String str) {

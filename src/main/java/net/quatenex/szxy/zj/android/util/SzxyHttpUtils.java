@@ -6,7 +6,7 @@ import net.quatenex.szxy.zj.android.entity.Result;
 import com.selmelia.andframe.bigapple.utils.Validators;
 import net.quatenex.szxy.zj.android.model.PreferenceModel;
 import net.quatenex.szxy.zj.android.enums.Types;
-import com.selmelia.andframe.bigapple.utils.uuid.UUIDUtils;
+import com.selmelia.base.wpcf.util.UUIDUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -4,9 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import java.util.List;
 
@@ -15,30 +13,14 @@ import net.quatenex.szxy.zj.android.R;
 /**
  * 下拉选择框（PopupWindow）中的多选列表适配器，选中状态由调用者的列表保存
  */
-public class PopupCheckBoxAdapter extends BaseAdapter {
-	private final List<String> list;
+public class PopupCheckBoxAdapter extends PopupListAdapter {
 	private final List<Boolean> isSelectedList;
 	private Context context;
 
 	public PopupCheckBoxAdapter(Context context, List<String> list, List<Boolean> isSelectedList) {
+		super(context, list);
 		this.context = context;
-		this.list = list;
 		this.isSelectedList = isSelectedList;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
@@ -47,9 +29,7 @@ public class PopupCheckBoxAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(R.layout.listview_checkbox_item, null);
 		}
 
-		TextView listText = (TextView) convertView.findViewById(R.id.listText);
-		CheckBox listCheckBox = (CheckBox) convertView.findViewById(R.id.listCheckBox);
-		listText.setText(list.get(pos));
+		CheckBox listCheckBox = (CheckBox) super.getView(pos, convertView, parent).findViewById(R.id.listCheckBox);
 		listCheckBox.setChecked(isSelectedList.get(pos));
 
 		return convertView;
