@@ -2,7 +2,7 @@
  * The chat-server stand-in. The chat server the app's MsgClient reaches at weixinServerUrl can't be had: this runs the
  * project's own WpcfServer (heartbeat and sessions are its own) with a handler doing the server's part of the chat
  * protocol: token login against the sessions the school-backend stand-in issued, a client's chat message (joined from
- * its parts) routed to each receiver (split again when big, kept until a receiver is ready), groups, chat images by
+ * its parts) routed to each receiver (split again when big, kept until a receiver is ready), groups and their details, chat images by
  * message id, and notification pushes. 127.0.0.1 only.
  */
 package standin;
@@ -24,6 +24,7 @@ import net.quatenex.weixinserver.entity.ToType;
 import net.quatenex.weixinserver.message.AbstractMessage;
 import net.quatenex.weixinserver.message.FromClientMsgMessage;
 import net.quatenex.weixinserver.message.GroupCreateMessage;
+import net.quatenex.weixinserver.message.GroupDetailMessage;
 import net.quatenex.weixinserver.message.ImageMessage;
 import net.quatenex.weixinserver.message.ReadyMessage;
 import net.quatenex.weixinserver.message.SplitedMessage;
@@ -31,6 +32,7 @@ import net.quatenex.weixinserver.message.ToClientMsgMessage;
 import net.quatenex.weixinserver.message.ToClientNotifyMsgMessage;
 import net.quatenex.weixinserver.message.resp.FromClientMsgRespMessage;
 import net.quatenex.weixinserver.message.resp.GroupCreateRespMessage;
+import net.quatenex.weixinserver.message.resp.GroupDetailRespMessage;
 import net.quatenex.weixinserver.message.resp.ImageRespMessage;
 
 import org.apache.commons.lang.StringUtils;
@@ -49,6 +51,7 @@ public class ChatServer implements WpcfServerHandler {
 	private final Map<String, List<AbstractMessage>> waiting = new HashMap<String, List<AbstractMessage>>();
 	private final Map<String, SplitedMessage[]> parts = new HashMap<String, SplitedMessage[]>();
 	private final Map<String, List<String>> groups = new HashMap<String, List<String>>();
+	private final Map<String, String> groupNames = new ConcurrentHashMap<String, String>();
 	private final Map<String, byte[]> images = new ConcurrentHashMap<String, byte[]>();
 
 	private ChatServer(SchoolServer school) {
@@ -79,6 +82,10 @@ public class ChatServer implements WpcfServerHandler {
 	/** Pushes a notification (0x1300) to the account. */
 	public void pushNotice(String accountId, String content) {
 		push(accountId, new ToClientNotifyMsgMessage(content));
+	}
+
+	public boolean isOnline(String accountId) {
+		return logins.containsValue(accountId);
 	}
 
 	public synchronized List<String> groupMembers(String groupId) {
@@ -115,6 +122,12 @@ public class ChatServer implements WpcfServerHandler {
 			send(userName, sequence, new FromClientMsgRespMessage());
 		} else if (m instanceof GroupCreateMessage) {
 			send(userName, sequence, group((GroupCreateMessage) m));
+		} else if (m instanceof GroupDetailMessage) {
+			String groupId = ((GroupDetailMessage) m).getGroupId();
+			List<String> members = groupMembers(groupId);
+			if (!members.isEmpty()) {
+				send(userName, sequence, new GroupDetailRespMessage(groupId, groupNames.get(groupId), hash(members), members));
+			}
 		} else if (m instanceof ImageMessage) {
 			String msgId = ((ImageMessage) m).getMsgId();
 			if (images.containsKey(msgId)) {
@@ -182,6 +195,9 @@ public class ChatServer implements WpcfServerHandler {
 			}
 		}
 		groups.put(groupId, members);
+		if (g.isNew()) {
+			groupNames.put(groupId, g.getGroupName());
+		}
 		return new GroupCreateRespMessage(true, groupId, hash(members));
 	}
 

@@ -201,7 +201,7 @@ public class AddressBookActivity extends BaseActivity {
 					clearBtn.setVisibility(View.INVISIBLE);
 					noResult.setVisibility(View.GONE);
 					addressListView.setVisibility(View.VISIBLE);
-					addressAdapter = new AddressAdapter(AddressBookActivity.this, baseMenuDtoList, selectedUserList);
+					addressAdapter = new AddressAdapter(AddressBookActivity.this, getLoginedUser(), baseMenuDtoList, selectedUserList);
 					addressListView.setAdapter(addressAdapter);
 				} else {
 					clearBtn.setVisibility(View.VISIBLE);

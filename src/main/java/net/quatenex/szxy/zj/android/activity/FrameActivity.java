@@ -197,6 +197,7 @@ public class FrameActivity extends BaseActivity {
 				LoginModel.logout(FrameActivity.this, handler, new Callback() {
 					@Override
 					public void callback() {
+						MsgClient.getInstance().close();
 						exitApplication();
 					}
 				});
@@ -244,7 +245,6 @@ public class FrameActivity extends BaseActivity {
 	protected void onDestroy() {
 		ReceiverUtils.unregisterReceiver(this, networkReceiver);
 		ReceiverUtils.unregisterReceiver(this, newMessageReceiver);
-		MsgClient.getInstance().close();
 		super.onDestroy();
 	}
 

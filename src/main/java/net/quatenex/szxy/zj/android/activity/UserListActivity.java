@@ -33,6 +33,7 @@ import net.quatenex.szxy.zj.android.db.MsgDetailDaoAdapter;
 import net.quatenex.szxy.zj.android.db.MsgGroupMemberDaoAdapter;
 import net.quatenex.szxy.zj.android.entity.EtohUser;
 import net.quatenex.szxy.zj.android.entity.MsgDetail;
+import net.quatenex.szxy.zj.android.model.user.UserModel;
 import net.quatenex.szxy.zj.android.model.weixin.MsgDetailModel;
 import net.quatenex.szxy.zj.android.util.AnBitmapUtilsFace;
 import net.quatenex.szxy.zj.android.util.FileUtils;
@@ -105,10 +106,27 @@ public class UserListActivity extends BaseActivity {
         final List<String> memberAccountIds = new ArrayList<String>();
         memberAccountIds.addAll(memberSet);
         LogUtils.debug("群组用户：" + memberAccountIds.size() + ";" + memberAccountIds.toString());
-        // Every member id is expected to have an EtohUser in userMap; the loop below dereferences
-        // the lookup without a null check.
+        // A member whose user record is not stored yet shows the default picture until the record
+        // is fetched; then the grid is built again.
         final Map<String, EtohUser> userMap = etohUserDaoAdapter.getEtohUsers(memberAccountIds
                 .toArray(new String[memberAccountIds.size()]));
+        if (userMap.size() < memberAccountIds.size()) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    String[] accountIds = memberAccountIds.toArray(new String[memberAccountIds.size()]);
+                    new UserModel(UserListActivity.this).addNotExistUserByAccountIds(getLoginedUser(), accountIds);
+                    if (etohUserDaoAdapter.getEtohUsers(accountIds).size() > userMap.size()) {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                initWidgits();
+                            }
+                        });
+                    }
+                }
+            }).start();
+        }
 
         final List<HashMap<String, Object>> data = new ArrayList<HashMap<String, Object>>();
         for(String accountId : memberAccountIds) {
@@ -116,7 +134,9 @@ public class UserListActivity extends BaseActivity {
             HashMap<String, Object> item = new HashMap<String, Object>();
             // For the logged-in user, the head icon from the login session replaces the stored URL
             // before display.
-            if(getLoginedUser().getAccountId().equals(user.getAccountId())) {
+            if(user == null) {
+                item.put("userImage", R.drawable.photo_default_imassgelist);
+            } else if(getLoginedUser().getAccountId().equals(user.getAccountId())) {
                 user.setHeadIconUrl(getLoginedUser().getHeadIcon());
                 item.put("userImage", user);
             } else if(!Validators.isEmpty(user.getHeadIconUrl())) {
@@ -126,7 +146,7 @@ public class UserListActivity extends BaseActivity {
                 // through and SimpleAdapter binds the drawable itself.
                 item.put("userImage", R.drawable.photo_default_imassgelist);
             }
-            item.put("userName", StringUtil.cutOut(user.getName(), 8, ".."));
+            item.put("userName", user == null ? "" : StringUtil.cutOut(user.getName(), 8, ".."));
             data.add(item);
         }
         // The "add user" tile is appended after all members, so its position equals

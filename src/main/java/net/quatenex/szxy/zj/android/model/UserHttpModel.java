@@ -16,6 +16,7 @@ import net.quatenex.szxy.zj.android.activity.LoginActivity;
 import net.quatenex.szxy.zj.android.entity.Account;
 import net.quatenex.szxy.zj.android.entity.LoginedUser;
 import net.quatenex.szxy.zj.android.entity.Result;
+import net.quatenex.szxy.zj.android.socket.MsgClient;
 import net.quatenex.szxy.zj.android.util.HttpUtils;
 import net.quatenex.szxy.zj.android.util.LogUtils;
 import net.quatenex.szxy.zj.android.util.ProgressDialogUtil;
@@ -75,6 +76,7 @@ public abstract class UserHttpModel {
 											}
 											
 											dialog.dismiss();
+											MsgClient.getInstance().close();
 											context.finish();
 										}
 									}).create().show();

@@ -6,8 +6,8 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * 日期工具。库中保存的时间（date2String、date2StringBySecond）都是 yyyy-MM-dd HH:mm:ss，
- * 由 string2DateTime 读回，按文本排序即按时间排序。
+ * 日期工具。库中保存的时间：date2StringBySecond 为 yyyy-MM-dd HH:mm:ss，date2String 另带毫秒（同一秒内的消息也分先后），
+ * 都由 string2DateTime 读回，按文本排序即按时间排序。
  */
 public abstract class DateUtils {
 
@@ -17,8 +17,10 @@ public abstract class DateUtils {
 
 	private static final String PATTERN_SECOND = "yyyy-MM-dd HH:mm:ss";
 
+	private static final String PATTERN_MILLISECOND = "yyyy-MM-dd HH:mm:ss.SSS";
+
 	public static String date2String(Date date) {
-		return date2String(date, PATTERN_SECOND);
+		return date2String(date, PATTERN_MILLISECOND);
 	}
 
 	/**

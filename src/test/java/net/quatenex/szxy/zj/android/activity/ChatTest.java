@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -37,6 +38,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -52,6 +54,7 @@ import net.quatenex.szxy.zj.android.R;
 import net.quatenex.szxy.zj.android.common.Constants;
 import net.quatenex.szxy.zj.android.db.EtohUserDaoAdapter;
 import net.quatenex.szxy.zj.android.db.MsgDetailDaoAdapter;
+import net.quatenex.szxy.zj.android.db.MsgGroupMemberDaoAdapter;
 import net.quatenex.szxy.zj.android.entity.EtohUser;
 import net.quatenex.szxy.zj.android.entity.LoginedUser;
 import net.quatenex.szxy.zj.android.entity.MsgDetail;
@@ -62,8 +65,10 @@ import net.quatenex.weixinserver.entity.MsgType;
 import net.quatenex.weixinserver.entity.ToType;
 import net.quatenex.weixinserver.message.AbstractMessage;
 import net.quatenex.weixinserver.message.FromClientMsgMessage;
+import net.quatenex.weixinserver.message.GroupCreateMessage;
 import net.quatenex.weixinserver.message.SplitedMessage;
 import net.quatenex.weixinserver.message.ToClientMsgMessage;
+import net.quatenex.weixinserver.message.resp.GroupCreateRespMessage;
 
 import org.apache.mina.core.session.IoSession;
 import org.junit.After;
@@ -155,12 +160,24 @@ public class ChatTest extends AppTestSupport {
 				return false;
 			}
 		});
+
+		// two messages received within one second keep their order, in the chat and in the row
+		long second = (System.currentTimeMillis() / 1000 + 1) * 1000;
+		for (String text : new String[] { "孩子今天发烧，请假一天", "谢谢王老师" }) {
+			details.addDetails(new MsgDetail(UUIDUtils.createId(), me.getAccountId(), peer.user.getAccountId(), ToType.USER.getValue(),
+					peer.user.getAccountId(), false, MsgType.TEXT.getValue(), text, new Date(second++), false, true, ""));
+		}
+		app.sendBroadcast(new Intent(Constants.ACTION_NEW_WEIXIN_MESSAGE));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("谢谢王老师", ((TextView) row(contentArea.getAdapter(), "张伟").findViewById(R.id.t2)).getText().toString());
+		Adapter again = ((ListView) Robolectric.buildActivity(ChatActivity.class, intent).setup().get().findViewById(R.id.listView)).getAdapter();
+		assertEquals("谢谢王老师", text(again, again.getCount() - 1));
 	}
 
 	@Test
 	public void notificationPushOpensTheApp() throws Exception {
 		LoginedUser me = login("zhangwei", "zw123456");
-		startFrame();
+		FrameActivity frame = startFrame();
 		chat.pushNotice(me.getAccountId(), "明天下午家长会");
 		final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		waitUntil(new Callable<Boolean>() {
@@ -172,7 +189,38 @@ public class ChatTest extends AppTestSupport {
 		assertEquals("校讯通", shadowOf(n).getContentTitle().toString());
 		assertEquals("明天下午家长会", shadowOf(n).getContentText().toString());
 		n.contentIntent.send();
-		assertEquals(FrameActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		Intent opened = shadowOf(app).getNextStartedActivity();
+		assertEquals(FrameActivity.class.getName(), opened.getComponent().getClassName());
+
+		// the frame the notification opened is left again: the chat goes on
+		Robolectric.buildActivity(FrameActivity.class, opened).setup().pause().stop().destroy();
+		chat.pushNotice(me.getAccountId(), "家长会改到周五");
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return "家长会改到周五".equals(shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText().toString());
+			}
+		});
+		// switching account ends this account's chat and starts the other's
+		frame.findViewById(R.id.changeAccountBtn).performClick();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+			}
+		});
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Robolectric.buildActivity(LoginActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(app).peekNextStartedActivity() != null;
+			}
+		});
+		Robolectric.buildActivity(FrameActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+		final String old = me.getAccountId();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return chat.isOnline("43e9d71e31787cf8459f55ec45caccd6") && !chat.isOnline(old);
+			}
+		});
 	}
 
 	@Test
@@ -192,6 +240,9 @@ public class ChatTest extends AppTestSupport {
 		keyWord.setText("刘");
 		assertEquals(Arrays.asList("刘洋"), names(book));
 		keyWord.setText("");
+		ListView list = (ListView) book.findViewById(R.id.addressListView);
+		View zhangwei = list.getAdapter().getView(names(book).indexOf("张伟"), null, list);
+		assertEquals("139*****001", ((TextView) zhangwei.findViewById(R.id.phoneText)).getText().toString());
 		choose(book, "张伟");
 		Intent single = confirm(book);
 		assertEquals(ChatActivity.class.getName(), single.getComponent().getClassName());
@@ -298,10 +349,7 @@ public class ChatTest extends AppTestSupport {
 		assertEquals(UserListActivity.class.getName(), intent.getComponent().getClassName());
 		UserListActivity users = Robolectric.buildActivity(UserListActivity.class, intent).setup().get();
 		GridView grid = (GridView) users.findViewById(R.id.userGroup);
-		List<String> shown = new ArrayList<String>();
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			shown.add(((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.userName)).getText().toString());
-		}
+		List<String> shown = names(grid);
 		assertEquals(4, shown.size());
 		assertTrue(shown.containsAll(Arrays.asList("王芳", "张伟", "刘洋")));
 		assertEquals("添加用户", shown.get(3));
@@ -333,6 +381,44 @@ public class ChatTest extends AppTestSupport {
 			}
 		});
 		assertEquals(4, chat.groupMembers(groupChat.getStringExtra("toId")).size());
+	}
+
+	@Test
+	public void groupMadeOnAnotherPhoneComesWithItsNameAndMembers() throws Exception {
+		peer = new Peer(login("zhaojianguo", "zjg12345"));
+		LoginedUser me = login("zhoujie", "zj123456");
+		FrameActivity frame = startFrame();
+		peer.send(new GroupCreateMessage(true, "", Arrays.asList(peer.user.getAccountId(), me.getAccountId(),
+				"779093811955239c0614dad3e052e053"), "周杰、李强等"));
+		final String groupId = ((GroupCreateRespMessage) peer.got.poll(10, TimeUnit.SECONDS)).getGroupId();
+		peer.send(new FromClientMsgMessage(peer.user.getAccountId(), ToType.GROUP, groupId, MsgType.TEXT, "周五开会".getBytes("UTF-8"), ""));
+		final ListView contentArea = (ListView) frame.findViewById(R.id.contentArea);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return row(contentArea.getAdapter(), "周杰、李强等") != null;
+			}
+		});
+		// the member grid opened before the chat has looked the members up
+		final GridView grid = (GridView) Robolectric.buildActivity(UserListActivity.class,
+				new Intent(app, UserListActivity.class).putExtra("groupId", groupId)).setup().get().findViewById(R.id.userGroup);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return names(grid).containsAll(Arrays.asList("赵建国", "周杰", "李强"));
+			}
+		});
+		row(contentArea.getAdapter(), "周杰、李强等").findViewById(R.id.itemLayout).performClick();
+		ChatActivity chatActivity = Robolectric.buildActivity(ChatActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		assertEquals("周杰、李强等", ((TextView) chatActivity.findViewById(R.id.title)).getText().toString());
+
+		// 孙丽 joins on the other phone: the next message brings the new members
+		peer.send(new GroupCreateMessage(false, groupId, Arrays.asList("bcce6a573a8d71eafcb2713712cefc92"), ""));
+		peer.got.poll(10, TimeUnit.SECONDS);
+		peer.send(new FromClientMsgMessage(peer.user.getAccountId(), ToType.GROUP, groupId, MsgType.TEXT, "孙老师也来".getBytes("UTF-8"), ""));
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return new MsgGroupMemberDaoAdapter().getMemberAccountIds(groupId).size() == 4;
+			}
+		});
 	}
 
 	@Test
@@ -422,6 +508,14 @@ public class ChatTest extends AppTestSupport {
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
 			names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.nameText)).getText().toString());
+		}
+		return names;
+	}
+
+	private static List<String> names(GridView grid) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			names.add(((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.userName)).getText().toString());
 		}
 		return names;
 	}
@@ -548,6 +642,10 @@ public class ChatTest extends AppTestSupport {
 		}
 
 		public void messageResponsed(String server, String sequence, int command, byte[] body, byte appVersion) {
+			AbstractMessage message = AbstractMessage.fromBytes(command, body, appVersion);
+			if (message instanceof GroupCreateRespMessage) {
+				got.add(message);
+			}
 		}
 
 		public void kickedOutByServer() {
