@@ -96,6 +96,11 @@ public class SchoolServer implements HttpHandler {
 		return new ArrayList<JSONObject>(logs);
 	}
 
+	// the upgrade check's answer, as school.json gives it; a test may raise versionCode or point downloadUrl elsewhere
+	public synchronized JSONObject upgrade() throws JSONException {
+		return d.getJSONObject("upgrade");
+	}
+
 	public synchronized byte[] headIcon(String accountId) {
 		return heads.get(accountId);
 	}
@@ -146,7 +151,12 @@ public class SchoolServer implements HttpHandler {
 		}
 		switch (path) {
 		case "/upgrade.properties":
-			return "versionCode=0\nsecondaryVersionCode=2\ndownloadUrl=" + base() + "/szxy-android.apk\nupdateText=修复已知问题\n";
+			JSONObject up = d.getJSONObject("upgrade");
+			return "versionCode=" + up.getInt("versionCode") + "\nsecondaryVersionCode=" + up.getInt("secondaryVersionCode")
+					+ "\ndownloadUrl=" + base() + up.getString("downloadUrl") + "\nupdateText=" + up.getString("updateText") + "\n";
+		case "/szxy-android.apk":
+			// the package the upgrade downloads: any bytes do, the app only saves them and hands the file to the installer
+			return new byte[64 * 1024];
 		case "/dbconfig.txt":
 			String row = ",本地测试," + base() + ",127.0.0.1:" + chatPort + "\n";
 			return "# regionId,regionName,etohUrl,weixinServerUrl\nCommon" + row + "330000" + row;

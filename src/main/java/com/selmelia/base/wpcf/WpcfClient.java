@@ -351,13 +351,14 @@ public class WpcfClient
 
     /**
      * Marking the network down closes the client and turns off the automatic reconnect; marking it
-     * up starts a reconnect.
+     * up turns it back on and starts a reconnect.
      */
     public void setSystemNetworkStatus(boolean systemNetworkStatus)
     {
         this.systemNetworkStatus = systemNetworkStatus;
         if (systemNetworkStatus)
         { // 网络恢复
+            this.needReconnect = true;
             startReconnect();
         } else
         { // 网络断开

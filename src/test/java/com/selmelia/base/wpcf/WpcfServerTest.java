@@ -150,7 +150,12 @@ public class WpcfServerTest {
 		assertFalse(eve.connect());
 		assertEquals(1, eve.getLoginStatus());
 
-		assertTrue(client(17101, "ann", "pw-ann", new ClientHandler(), 30).connect());
+		WpcfClient ann = client(17101, "ann", "pw-ann", new ClientHandler(), 30);
+		assertTrue(ann.connect());
+		// 网络断开后恢复，重连同样在5秒后发起
+		ann.setSystemNetworkStatus(false);
+		assertFalse(ann.isLogined());
+		ann.setSystemNetworkStatus(true);
 		WpcfClient bob = client(17101, "bob", "", new ClientHandler(), 30);
 		bob.setToken("tk-bob");
 		assertTrue(bob.connect());
@@ -160,6 +165,10 @@ public class WpcfServerTest {
 		assertEquals(1, Collections.frequency(handler.passwordAsked, "eve"));
 		assertFalse(eve.isLogined());
 		assertFalse(handler.passwordAsked.contains("bob"));
+		for (int i = 0; i < 60 && !ann.isLogined(); i++) {
+			Thread.sleep(50);
+		}
+		assertTrue(ann.isLogined());
 	}
 
 	@Test

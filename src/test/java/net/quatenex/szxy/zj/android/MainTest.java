@@ -5,15 +5,21 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.TextView;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 import net.quatenex.szxy.zj.android.activity.BaseActivity;
 import net.quatenex.szxy.zj.android.activity.FrameActivity;
 import net.quatenex.szxy.zj.android.activity.LoginActivity;
+import net.quatenex.szxy.zj.android.common.Constants;
 import net.quatenex.szxy.zj.android.db.LoginUserDaoAdapter;
 import net.quatenex.szxy.zj.android.entity.LoginUser;
 import net.quatenex.szxy.zj.android.entity.WebsiteConfig;
@@ -31,6 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.SchoolServer;
 
@@ -81,6 +89,45 @@ public class MainTest {
 				return server.loginLogs().toString().contains("e400374a3b4f4aeb03f1ab3de61d6b88");
 			}
 		});
+	}
+
+	@Test
+	public void newerVersionIsOfferedThenPutOffDownloadedAndInstalledOrFailsToDownload() throws Exception {
+		server.upgrade().put("versionCode", 255);
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		AlertDialog offer = offered();
+		assertEquals("软件更新", shadowOf(offer).getTitle().toString());
+		assertEquals("修复已知问题", shadowOf(offer).getMessage().toString());
+		offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+
+		main = Robolectric.buildActivity(Main.class).setup().get();
+		offered().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Intent install = nextStarted(main);
+		File saved = new File(Constants.UPDATE_APK_PATH + "szxy-android.apk");
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals(Uri.fromFile(saved), install.getData());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(64 * 1024, saved.length());
+		assertEquals(100, ((ProgressDialog) ShadowAlertDialog.getLatestAlertDialog()).getProgress());
+		// the installer replaces the app; here the splash's waiting thread is let go
+		main.notifyCanGotoLoginActivity();
+
+		server.upgrade().put("downloadUrl", "/missing.apk");
+		main = Robolectric.buildActivity(Main.class).setup().get();
+		offered().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+		assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The 软件更新 dialog the splash shows. */
+	private static AlertDialog offered() throws Exception {
+		AppTestSupport.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing();
+			}
+		});
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	private static Intent nextStarted(final Activity activity) throws Exception {

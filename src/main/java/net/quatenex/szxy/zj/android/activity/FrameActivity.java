@@ -51,6 +51,7 @@ import net.quatenex.szxy.zj.android.model.PreferenceModel;
 import net.quatenex.szxy.zj.android.model.UserHttpModel;
 import net.quatenex.szxy.zj.android.model.weixin.MsgListModel;
 import net.quatenex.szxy.zj.android.resourse.EtohShowModuleResource;
+import net.quatenex.szxy.zj.android.resourse.ImagesResource;
 import net.quatenex.szxy.zj.android.socket.MsgClient;
 import net.quatenex.szxy.zj.android.util.CacheUtils;
 import net.quatenex.szxy.zj.android.util.ImageUtils;
@@ -64,6 +65,7 @@ import net.quatenex.szxy.zj.android.view.NetworkBroadcastReceiver;
 public class FrameActivity extends BaseActivity {
 	private static final int[] TIME_TEXT_IDS = { R.id.timeText1, R.id.timeText2, R.id.timeText3, R.id.timeText4,
 			R.id.timeText5, R.id.timeText6 };
+	private static final int[] TAB_IMG_IDS = { R.id.tabImg1, R.id.tabImg2, R.id.tabImg3, R.id.tabImg4 };
 	private final Handler handler = new Handler();
 	private LoginedUser user;
 	private View homeTab;
@@ -256,6 +258,11 @@ public class FrameActivity extends BaseActivity {
 				findViewById(R.id.tab2).setVisibility(View.GONE);
 				findViewById(R.id.tab4).setVisibility(View.GONE);
 				tab.setVisibility(View.VISIBLE);
+				Integer[] normalIcons = ImagesResource.getNormalIcons(), pressedIcons = ImagesResource.getPressedIconss();
+				for (int i = 0; i < TAB_IMG_IDS.length; i++) {
+					ImageView tabImg = (ImageView) findViewById(TAB_IMG_IDS[i]);
+					tabImg.setImageResource(tabImg.getParent() == v ? pressedIcons[i] : normalIcons[i]);
+				}
 			}
 		});
 	}

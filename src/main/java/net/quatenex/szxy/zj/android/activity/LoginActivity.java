@@ -23,6 +23,7 @@ import net.quatenex.szxy.zj.android.entity.LoginUser;
 import net.quatenex.szxy.zj.android.entity.LoginedUser;
 import net.quatenex.szxy.zj.android.entity.Params;
 import net.quatenex.szxy.zj.android.entity.Result;
+import net.quatenex.szxy.zj.android.entity.WebsiteConfig;
 import net.quatenex.szxy.zj.android.enums.Types;
 import net.quatenex.szxy.zj.android.helper.ApplicationConfigHelper;
 import net.quatenex.szxy.zj.android.helper.LocalizationHelper;
@@ -93,12 +94,17 @@ public class LoginActivity extends BaseActivity {
 			ToastUtils.displayTextShort(this, getString(R.string.qing_shu_rmm));
 			return;
 		}
+		WebsiteConfig websiteConfig = getWebsiteConfigModel().getWebsiteConfig(ApplicationConfigHelper.getCustomEdition());
+		if (websiteConfig == null) {
+			ToastUtils.displayTextShort(this, "未获取到服务器配置，请联网后重新打开应用");
+			return;
+		}
 		LoginUser loginUser = new LoginUser();
 		loginUser.setRegionId(ApplicationConfigHelper.getCustomEdition());
 		loginUser.setUsername(username);
 		loginUser.setPassword(password);
 		loginUser.setAutoLogin(true);
-		loginModel = new LoginModel(this, getWebsiteConfigModel().getWebsiteConfig(ApplicationConfigHelper.getCustomEdition()), loginUser, true);
+		loginModel = new LoginModel(this, websiteConfig, loginUser, true);
 		final ProgressDialog progressDialog = ProgressDialogUtil.createAndShow(this, "正在登录...");
 		new Thread(new Runnable() {
 			@Override

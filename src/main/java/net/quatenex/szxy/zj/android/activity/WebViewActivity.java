@@ -30,6 +30,7 @@ public class WebViewActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.webview_content);
 		title.setText(ModuleType.KAIXIN_XIONGBAO.getDescription());
+		returnBtn.setVisibility(View.VISIBLE);
 		returnBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -191,11 +191,14 @@ public class HomeFrameTest extends AppTestSupport {
 		deliver(wangfang, MsgType.IMAGE.getValue(), new byte[] { 1, 2, 3 }, "img1");
 		assertTrue(FileUtils.isDrawableExists("img1"));
 		final FrameActivity frame = openFrame("wangfang", "wf123456").get();
+		assertEquals(R.drawable.tabbtn1_pressed, tabIcon(frame, R.id.tabImg1));
 		frame.findViewById(R.id.tabBtn2).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("[图片]", ((TextView) row(frame, "李强").findViewById(R.id.t2)).getText().toString());
 		frame.findViewById(R.id.tabBtn4).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(R.drawable.tabbtn4_pressed, tabIcon(frame, R.id.tabImg4));
+		assertEquals(R.drawable.tabbtn2_normal, tabIcon(frame, R.id.tabImg2));
 		ListView settings = (ListView) frame.findViewById(R.id.szListView2);
 		assertEquals(3, settings.getChildCount());
 		String[] titles = { "版本信息", "清理缓存", "意见反馈" };
@@ -259,6 +262,9 @@ public class HomeFrameTest extends AppTestSupport {
 		assertEquals("http://watch.toycloud.com/xzydwatchh5/?watchid=860000000000001",
 				shadowOf((WebView) web.findViewById(R.id.contentWebView)).getLastLoadedUrl());
 		assertEquals(ModuleType.KAIXIN_XIONGBAO.getDescription(), ((TextView) web.findViewById(R.id.title)).getText().toString());
+		assertEquals(View.VISIBLE, web.findViewById(R.id.returnBtn).getVisibility());
+		web.findViewById(R.id.returnBtn).performClick();
+		assertTrue(web.isFinishing());
 	}
 
 	private void deliver(LoginedUser to, int msgType, byte[] content, String msgId) {
@@ -278,6 +284,10 @@ public class HomeFrameTest extends AppTestSupport {
 			}
 		}
 		return null;
+	}
+
+	private static int tabIcon(FrameActivity frame, int id) {
+		return shadowOf(((ImageView) frame.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
 	private static String text(FrameActivity frame, int id) {

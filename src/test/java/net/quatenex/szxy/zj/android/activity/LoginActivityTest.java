@@ -10,12 +10,15 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.TextView;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import net.quatenex.szxy.zj.android.AppTestSupport;
 import net.quatenex.szxy.zj.android.R;
 import net.quatenex.szxy.zj.android.db.LoginUserDaoAdapter;
+import net.quatenex.szxy.zj.android.db.WebsiteConfigDaoAdapter;
 import net.quatenex.szxy.zj.android.entity.LoginUser;
+import net.quatenex.szxy.zj.android.entity.WebsiteConfig;
 import net.quatenex.szxy.zj.android.enums.Types;
 import net.quatenex.szxy.zj.android.helper.ApplicationConfigHelper;
 import net.quatenex.szxy.zj.android.model.PreferenceModel;
@@ -41,6 +44,16 @@ public class LoginActivityTest extends AppTestSupport {
 		username.setText("wangfang");
 		login.findViewById(R.id.btnLogin).performClick();
 		assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+
+		// started with no network, the splash left the server-config table empty: no login without a config
+		WebsiteConfigDaoAdapter configs = new WebsiteConfigDaoAdapter();
+		List<WebsiteConfig> kept = configs.getAllWebsiteConfigs();
+		configs.removeAllWebsiteConfigs();
+		password.setText("wf123456");
+		login.findViewById(R.id.btnLogin).performClick();
+		assertEquals("未获取到服务器配置，请联网后重新打开应用", ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		configs.addWebsiteConfigs(kept.toArray(new WebsiteConfig[kept.size()]));
 
 		password.setText("wrong123");
 		login.findViewById(R.id.btnLogin).performClick();

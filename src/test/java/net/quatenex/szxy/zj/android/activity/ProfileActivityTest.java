@@ -2,6 +2,7 @@ package net.quatenex.szxy.zj.android.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -68,6 +69,10 @@ public class ProfileActivityTest extends AppTestSupport {
 		assertEquals("女", text(rows.getChildAt(2), R.id.t2));
 		assertEquals("未知", text(rows.getChildAt(3), R.id.t2));
 		assertEquals("13800000001", text(rows.getChildAt(4), R.id.t2));
+		// the rows without an arrow show the value at the right, beside its label and not over it
+		for (int row : new int[] { 1, 4 }) {
+			assertTrue(rows.getChildAt(row).findViewById(R.id.t2).getLeft() > rows.getChildAt(row).findViewById(R.id.t1).getRight());
+		}
 
 		// head photo: the album gives a picture, the crop writes the square one where it is asked to
 		rows.getChildAt(0).findViewById(R.id.btn).performClick();
