@@ -266,10 +266,6 @@ public class BindActivity extends BaseActivity {
 			}
 		}
 
-		// This runs after the isNeedBack branch, so the return button always ends up hidden even
-		// when "isNeedBack" was true.
-		returnBtn.setVisibility(View.GONE);
-
 		// 获取验证码点击事件
 		getYzmText.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {

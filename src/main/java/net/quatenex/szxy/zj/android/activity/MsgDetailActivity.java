@@ -195,10 +195,9 @@ public class MsgDetailActivity extends BaseActivity {
                                             public void successCallback(Result<String> result) {
                                                 // The banner stays visible for 3000 ms and then
                                                 // becomes INVISIBLE rather than GONE, so it keeps
-                                                // its space in the layout. Only the fail path sets
-                                                // the failure icon, so after one failure later
-                                                // successes keep that icon.
+                                                // its space in the layout.
                                                 msgFlagLayout.setVisibility(View.VISIBLE);
+                                                flag.setBackgroundResource(R.drawable.icon_success);
                                                 text.setText(result.getMessage());
                                                 // Each reply queues its own hide on the shared
                                                 // handler. If two replies finish within 3 seconds,
@@ -241,6 +240,7 @@ public class MsgDetailActivity extends BaseActivity {
                                             @Override
                                             public void successCallback(Result<String> result) {
                                                 msgFlagLayout.setVisibility(View.VISIBLE);
+                                                flag.setBackgroundResource(R.drawable.icon_success);
                                                 text.setText(result.getMessage());
                                                 handler.postDelayed(new Runnable() {
                                                     @Override

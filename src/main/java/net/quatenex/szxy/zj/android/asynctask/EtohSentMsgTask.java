@@ -43,8 +43,8 @@ public class EtohSentMsgTask extends AbstractTask {
         paramsMap.put("accountId", loginedUser.getAccountId());
         paramsMap.put("msgType", msgType);
         if (msgMapList != null && !msgMapList.isEmpty()) {//非刷新获取数据
-            paramsMap.put("messageId", (String) msgMapList.get(msgMapList.size() - 1).get("id"));//消息id
-            paramsMap.put("getNewer", "false");//true 加载新消息 false 加载历史消息
+            paramsMap.put("messageId", (String) msgMapList.get(fromHead ? 0 : msgMapList.size() - 1).get("id"));//消息id
+            paramsMap.put("getNewer", String.valueOf(fromHead));//true 加载新消息 false 加载历史消息
         }
 
         String json = HttpUtils.requestURLPost(loginedUser.getWebsiteConfig().getEtohUrl() + "/android/sentMessagesV2.htm", paramsMap, loginedUser.getAccountId());
@@ -82,7 +82,7 @@ public class EtohSentMsgTask extends AbstractTask {
                     mapList.add(map);
                 }
                 if (msgMapList != null) {
-                    msgMapList.addAll(mapList);
+                    msgMapList.addAll(fromHead ? 0 : msgMapList.size(), mapList);
                 }
 
             }

@@ -192,7 +192,7 @@ public abstract class SzxyHttpUtils {
 	public static Result<String> updateAccountV3(Account account, LoginedUser loginedUser) {
 		String etohUrl = loginedUser.getWebsiteConfig().getEtohUrl();
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("email", account.getEmail());
+		params.put("email", "未知".equals(account.getEmail()) ? "" : account.getEmail());
 		params.put("sexstr", account.getSexStr());
 		params.put("accountId", loginedUser.getAccountId());
 		String modifyJson = HttpUtils.requestURLPost(etohUrl + "/android/modifyProfileV3.htm", params, loginedUser.getAccountId());

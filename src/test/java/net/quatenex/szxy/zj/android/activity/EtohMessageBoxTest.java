@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -130,8 +131,14 @@ public class EtohMessageBoxTest extends MessageTestSupport {
 
 		MsgDetailActivity b = detailOfFirst(open(EtohMsgActivity.class, home(frame, 3)));
 		((EditText) b.findViewById(R.id.replyEditText)).setText("好的，注意休息");
+		// after a failed reply the successful one shows the success icon
+		b.getLoginedUser().getWebsiteConfig().setEtohUrl("http://127.0.0.1:1");
+		b.findViewById(R.id.sendBtn).performClick();
+		shows(b, R.id.text, "连接服务器失败");
+		b.getLoginedUser().getWebsiteConfig().setEtohUrl("http://127.0.0.1:18080");
 		b.findViewById(R.id.sendBtn).performClick();
 		shows(b, R.id.text, "发送成功");
+		assertEquals(R.drawable.icon_success, shadowOf(b.findViewById(R.id.flag).getBackground()).getCreatedFromResId());
 		inBox(ZHANG, 13, true, "好的，注意休息", true);
 	}
 
@@ -156,7 +163,14 @@ public class EtohMessageBoxTest extends MessageTestSupport {
 		inBox(WANG, 2, false, "通知二", false);
 		assertTrue(box(ZHANG, 2, true).contains("通知二"));
 
-		row(list, 0).performClick();
+		// a pull-down puts a notice just sent on top
+		post("/message/sendClassNotice.htm", WANG, "classIdsStr", "11; ", "content", "通知三", "smsSign", "",
+				"isSaveTemplateStr", "false");
+		pullDown(list);
+		rowsOf(sent, 2);
+		assertEquals("通知三", content(list, 0));
+
+		row(list, 1).performClick();
 		request = shadowOf(sent).getNextStartedActivity();
 		assertEquals(0, request.getIntExtra(MsgDetailActivity.MSGS_TYPE, 1));
 		MsgDetailActivity detail = open(MsgDetailActivity.class, request);
@@ -164,7 +178,7 @@ public class EtohMessageBoxTest extends MessageTestSupport {
 		detail.findViewById(R.id.rightBtn).performClick();
 		confirm("确定要删除？");
 		back(sent, detail);
-		assertEquals(0, count(list));
+		assertEquals(1, count(list));
 		inBox(WANG, 2, false, "通知一", false);
 	}
 
@@ -204,6 +218,13 @@ public class EtohMessageBoxTest extends MessageTestSupport {
 	private static View more(ListView list) {
 		HeaderViewListAdapter a = (HeaderViewListAdapter) list.getAdapter();
 		return a.getView(a.getHeadersCount() + count(list), null, list);
+	}
+
+	/** Pulls the list down past its header and lets go. */
+	private static void pullDown(ListView list) {
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 5000 }, { MotionEvent.ACTION_UP, 5000 } }) {
+			list.onTouchEvent(MotionEvent.obtain(0, 0, e[0], 0, e[1], 0));
+		}
 	}
 
 	private static void longPress(View row) {

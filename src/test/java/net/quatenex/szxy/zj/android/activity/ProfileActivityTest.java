@@ -2,6 +2,7 @@ package net.quatenex.szxy.zj.android.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -29,6 +31,7 @@ import net.quatenex.szxy.zj.android.R;
 import net.quatenex.szxy.zj.android.entity.Account;
 import net.quatenex.szxy.zj.android.entity.LoginedUser;
 import net.quatenex.szxy.zj.android.helper.ApplicationConfigHelper;
+import net.quatenex.szxy.zj.android.util.HttpUtils;
 import net.quatenex.szxy.zj.android.util.SzxyHttpUtils;
 
 import org.junit.Test;
@@ -109,6 +112,9 @@ public class ProfileActivityTest extends AppTestSupport {
 		assertEquals("请输入正确性别", ShadowToast.getTextOfLatestToast());
 		back(profile, asked, save(sex, "男"));
 		assertEquals("男", text(rows.getChildAt(2), R.id.t2));
+		// only the sex changed, so the server's e-mail stays empty
+		assertTrue(HttpUtils.requestURLPost("http://127.0.0.1:18080/android/profileV2.htm",
+				Collections.singletonMap("accountId", user.getAccountId()), user.getAccountId()).contains("\"email\":\"\""));
 
 		rows.getChildAt(3).findViewById(R.id.btn).performClick();
 		asked = shadowOf(profile).getNextStartedActivityForResult();
@@ -121,6 +127,12 @@ public class ProfileActivityTest extends AppTestSupport {
 		Account kept = SzxyHttpUtils.getAccount(user).getValue();
 		assertEquals(1, kept.getSex());
 		assertEquals("wangfang@school.cn", kept.getEmail());
+
+		// the password change opened from here can go back
+		shadowOf(profile).clearNextStartedActivities();
+		profile.findViewById(R.id.btnPassword).performClick();
+		BindActivity change = Robolectric.buildActivity(BindActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
+		assertEquals(View.VISIBLE, change.findViewById(R.id.returnBtn).getVisibility());
 	}
 
 	@Test

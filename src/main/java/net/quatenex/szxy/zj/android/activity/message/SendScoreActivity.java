@@ -690,8 +690,8 @@ public class SendScoreActivity extends TitleBaseActivity {
 							subjectInput.setText(subjectName);
 							subjectSelectWindow.dismiss();
 							
-							// The id is appended without clearing, so each new quiz pick relies on
-							// the earlier exam or class pick having reset the list.
+							// A quiz has one subject, so the pick replaces the list.
+							selectedSubjectIdsList.clear();
 							selectedSubjectIdsList.add(subject.getId());
 						}
 					});

@@ -174,21 +174,20 @@ public class SendTibetanSmsActivity extends TitleBaseActivity{
 				if(!validateIsNotEmpty(receivers,contentInputStr)){
 					return;
 				}
-				// Both class lists feed the id string, and each id gets a trailing comma, so
-				// classes 3 and 7 give "3,7,". Ids left in the list of another mode are sent as
-				// well, because neither list is cleared on a mode change here.
+				// Only the current mode's list feeds the id strings, and each id gets a trailing
+				// comma, so classes 3 and 7 give "3,7,".
 				String classIds = "";
-				for(Iterator<Clazz> it = selectedClassList.iterator(); it.hasNext();){
+				for(Iterator<Clazz> it = selectedClassList.iterator(); "班级发送".equals(typeName) && it.hasNext();){
 					Clazz clazz = it.next();
 					classIds += clazz.getId() + ",";
 				}
 				
-				for(Iterator<Clazz> it = selectedClazzList.iterator(); it.hasNext();){
+				for(Iterator<Clazz> it = selectedClazzList.iterator(); "年级发送".equals(typeName) && it.hasNext();){
 					Clazz clazz = it.next();
 					classIds += clazz.getId() + ",";
 				}
 				String userIds = "";
-				for(Iterator<EtohUser> it = selectedReceiverList.iterator(); it.hasNext();){
+				for(Iterator<EtohUser> it = selectedReceiverList.iterator(); "个人发送".equals(typeName) && it.hasNext();){
 					EtohUser user = it.next();
 					userIds += user.getUserId() + ",";
 				}
@@ -423,9 +422,8 @@ public class SendTibetanSmsActivity extends TitleBaseActivity{
 	 */
 	private void gradeSend() {
 		
-		// Restoring the cached record replaces the grade selection and clears the derived classes
-		// and the receivers. selectedClazzList is not rebuilt from the restored grades, so until a
-		// grade is clicked again a grade send carries no class ids from the grades.
+		// Restoring the cached record replaces the grade selection, rebuilds the derived classes
+		// from the restored grades and clears the receivers.
 		TibetanMessage record = (TibetanMessage) CacheUtils.getObjectFromCache("tibetan.message"+getLoginedUser().getAccountId());
 		if(record != null){
 			// 目标班级为空
@@ -447,6 +445,7 @@ public class SendTibetanSmsActivity extends TitleBaseActivity{
 			for (Iterator<Grade> i = selectedGradeList.iterator(); i.hasNext();) {
 				Grade  grade = i.next();
 				gradeName += grade.getName() + ";";
+				selectedClazzList.addAll(grade.getClassList());
 			}
 			gradeInput.setText(gradeName);
 
@@ -481,10 +480,7 @@ public class SendTibetanSmsActivity extends TitleBaseActivity{
 				gradeSelectWindow.setWidth(gradeInput.getWidth()+gradeSelect.getWidth());
 				gradeSelectWindow.showAsDropDown(gradeInput, -15, 0);
 				List<String> gradeList1 = new ArrayList<String>();
-				// isGradeList is only appended to and never cleared, so each opening of the popup
-				// adds another gradeList.size() flags after the old ones. Clicks read and write
-				// positions 0..n-1 only, so the flags shown come from the first opening, not from
-				// the current selectedGradeList.
+				isGradeList.clear();
 				for(Grade grade : gradeList){
 					gradeList1.add(grade.getName());
 					if(selectedGradeList.contains(grade)){
@@ -587,8 +583,7 @@ public class SendTibetanSmsActivity extends TitleBaseActivity{
 				classSelectWindow.setWidth(classInput.getWidth()+classSelect.getWidth());
 				classSelectWindow.showAsDropDown(classInput, -15, 0);
 				List<String> classList1 = new ArrayList<String>();
-				// Like isGradeList, isClassList only grows; with 4 classes, a second opening
-				// leaves 8 flags, and the adapter and clicks still use the first 4.
+				isClassList.clear();
 				for(Clazz clazz : classList){
 					classList1.add(clazz.getName());
 					if(selectedClassList.contains(clazz)){
@@ -631,8 +626,8 @@ public class SendTibetanSmsActivity extends TitleBaseActivity{
 	 * 按个人发送短信
 	 */
 	public void receiver() {
-		// Changing to a personal send drops grade and class choices, but selectedClazzList is kept
-		// and its ids are still sent with the user ids.
+		// Changing to a personal send drops grade and class choices; selectedClazzList is kept but
+		// not sent with the user ids.
 		selectedClassList.clear();
 		selectedGradeList.clear();
 		

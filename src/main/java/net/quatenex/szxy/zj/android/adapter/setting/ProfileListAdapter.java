@@ -128,9 +128,9 @@ public class ProfileListAdapter extends BaseListAdapter {
 														.removeAllMsgDetailByAccountId(
 																loginedUser
 																		.getAccountId());
-												// Image messages keep a drawable path in content and
-												// voice messages keep a path in contentObj, and each
-												// kind is removed with the matching file call.
+												// Image and voice messages keep their file's id in
+												// content, and each kind is removed with the
+												// matching file call.
 												for (MsgDetail msgDetail : msgDetails) {
 													if (MsgType.IMAGE
 															.getValue() == msgDetail
@@ -142,8 +142,8 @@ public class ProfileListAdapter extends BaseListAdapter {
 															.getValue() == msgDetail
 															.getMsgType()) {
 														FileUtils
-																.deleteVoice((String) msgDetail
-																		.getContentObj());
+																.deleteVoice(msgDetail
+																		.getContent());
 													}
 												}
 												contentAreaAdapter

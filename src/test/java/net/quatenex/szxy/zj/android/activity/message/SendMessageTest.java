@@ -10,10 +10,16 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import net.quatenex.szxy.zj.android.R;
+import net.quatenex.szxy.zj.android.activity.BaseActivity;
 import net.quatenex.szxy.zj.android.activity.FrameActivity;
 import net.quatenex.szxy.zj.android.activity.MessageTestSupport;
+import net.quatenex.szxy.zj.android.entity.LoginedUser;
+import net.quatenex.szxy.zj.android.entity.Score;
 import net.quatenex.szxy.zj.android.enums.ModuleType;
+import net.quatenex.szxy.zj.android.util.CacheUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,9 +104,12 @@ public class SendMessageTest extends MessageTestSupport {
 		pick(b.findViewById(R.id.examNameSelect), 0);
 		pick(b.findViewById(R.id.classSelect), 0);
 		pick(b.findViewById(R.id.subjectSelect), 0);
+		pick(b.findViewById(R.id.subjectSelect), 0);
 		b.findViewById(R.id.rightBtn).performClick();
 		shows(b, R.id.text, "发送成功");
 		inBox(ZHANG, 5, true, "数学第一单元测验 数学:96", true);
+		// picked again, the subject still goes out once
+		assertEquals(Arrays.asList("2"), ((Score) CacheUtils.getObjectFromCache("teacher.score" + LI)).getSelectedSubjectIdsList());
 	}
 
 	@Test
@@ -193,6 +202,10 @@ public class SendMessageTest extends MessageTestSupport {
 		send.performClick();
 		inBox(LIU, 2, true, "请到校领取教材", true);
 		assertFalse(box(ZHANG, 2, true).contains("请到校领取教材"));
+		// back in class mode the popup ticks only what is selected
+		pick(a.findViewById(R.id.typeSelect), 0);
+		pick(a.findViewById(R.id.classSelect), 0);
+		assertEquals("一年级(1)班; ", text(a, R.id.classInput));
 
 		// a school admin who heads no class sends by grade only
 		login("zhaojianguo", "zjg12345");
@@ -204,7 +217,27 @@ public class SendMessageTest extends MessageTestSupport {
 		pick(b.findViewById(R.id.gradeSelect), 1);
 		content(b, "二年级明天体检");
 		b.findViewById(R.id.rightBtn).performClick();
+		shows(b, R.id.text, "发送成功");
 		inBox(ZHOU, 2, true, "二年级明天体检", true);
+		// the restored form sends to the grade again
+		SendTibetanSmsActivity c = Robolectric.buildActivity(SendTibetanSmsActivity.class,
+				new Intent(app, SendTibetanSmsActivity.class)).setup().get();
+		assertEquals("二年级;", text(c, R.id.gradeInput));
+		content(c, "体检改到后天");
+		c.findViewById(R.id.rightBtn).performClick();
+		inBox(ZHOU, 2, true, "体检改到后天", true);
+		// with both roles, a class send after the restored grade form reaches only the class
+		LoginedUser both = login("zhaojianguo", "zjg12345");
+		both.setClassChargeTeacher(true);
+		BaseActivity.setLoginedUser(both);
+		SendTibetanSmsActivity d = Robolectric.buildActivity(SendTibetanSmsActivity.class,
+				new Intent(app, SendTibetanSmsActivity.class)).setup().get();
+		pick(d.findViewById(R.id.typeSelect), 1);
+		pick(d.findViewById(R.id.classSelect), 0);
+		content(d, "一班明天大扫除");
+		d.findViewById(R.id.rightBtn).performClick();
+		inBox(ZHANG, 2, true, "一班明天大扫除", true);
+		assertFalse(box(ZHOU, 2, true).contains("一班明天大扫除"));
 	}
 
 	private static String text(Activity a, int id) {
