@@ -189,7 +189,6 @@ public class HomeFrameTest extends AppTestSupport {
 	public void settingsListShowsEditionClearsCacheAndSendsFeedback() throws Exception {
 		LoginedUser wangfang = login("wangfang", "wf123456");
 		deliver(wangfang, MsgType.VOICE.getValue(), new byte[] { 4, 5 }, "voice1");
-		Thread.sleep(1000); // the image is the latest message by its receive time (seconds)
 		deliver(wangfang, MsgType.IMAGE.getValue(), new byte[] { 1, 2, 3 }, "img1");
 		assertTrue(FileUtils.isDrawableExists("img1"));
 		final FrameActivity frame = openFrame("wangfang", "wf123456").get();
