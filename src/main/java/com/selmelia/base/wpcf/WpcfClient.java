@@ -391,6 +391,7 @@ public class WpcfClient
         this.needReconnect = false;
         this.destroyOldClient();
         this.setKickedOutByServer(false);
+        this.taskExecutorForProcess.shutdown();
     }
     
     public void stopHelpThread(){
@@ -444,6 +445,10 @@ public class WpcfClient
                         Thread.sleep(5000); // 五秒后重连
                     } catch (InterruptedException e)
                     {
+                    }
+                    if (!needReconnect)
+                    {
+                        return;
                     }
                     try
                     {
