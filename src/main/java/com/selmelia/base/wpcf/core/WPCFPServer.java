@@ -208,8 +208,8 @@ public class WPCFPServer extends Thread {
 		acceptor.setReuseAddress(config.isReuseAddress());
 		acceptor.setBacklog(config.getBacklog());
 
-		// A bind failure is only logged, and the server address is still uploaded and clients
-		// initialised afterwards.
+		// A bind failure is logged, and the server address is then not uploaded; the first client
+		// scan still runs, so senders waiting for it are released.
 		try {
 			acceptor.bind(new InetSocketAddress(serverPort));
 
@@ -219,6 +219,8 @@ public class WPCFPServer extends Thread {
 		} catch (IOException e) {
 			logger.error("TOCServer bind failed!!!", e);
 			System.out.println("TOCServer bind failed!!! Please restart : " + e.getMessage());
+			dispatcher.firstInitClients();
+			return;
 		}
 
 		// 上传本服务器地址并初始化客户端
