@@ -162,7 +162,8 @@ public class WPCFPServerSessionHandler extends IoHandlerAdapter {
 
             session.write(respFm);
 
-            if ((fm.getFromUserName()).startsWith("$$$server")) {
+            boolean fromServer = user.getName().startsWith("$$$server");
+            if (fromServer && (fm.getFromUserName()).startsWith("$$$server")) {
                 IoSession toSession = sessionManager.getSessionByUserName(fm.getToUserName(), null);
                 if (toSession != null) {
                     // 2：退出命令
@@ -195,7 +196,7 @@ public class WPCFPServerSessionHandler extends IoHandlerAdapter {
                 }
             } else {
                 CommUser tmp = new CommUser();
-                tmp.setName(fm.getFromUserName());
+                tmp.setName(fromServer ? fm.getFromUserName() : user.getName());
 
                 taskExecutorForProcess.submit(new CommonProcessTask(session, tmp, fbm));
             }
