@@ -191,10 +191,12 @@ public class DistributedDispatcher
                     catch (Exception e)
                     {
                         pool.returnBrokenResource(tmpJedis);
+                        tmpJedis = null;
                     }
                     finally
                     {
-                        pool.returnResource(tmpJedis);
+                        if (tmpJedis != null)
+                            pool.returnResource(tmpJedis);
                     }
                     
                     initClients();
@@ -233,10 +235,12 @@ public class DistributedDispatcher
         catch (Exception e)
         {
             pool.returnBrokenResource(tmpJediss);
+            tmpJediss = null;
         }
         finally
         {
-            pool.returnResource(tmpJediss);
+            if (tmpJediss != null)
+                pool.returnResource(tmpJediss);
         }
     }
     
@@ -259,10 +263,12 @@ public class DistributedDispatcher
         catch (Exception e)
         {
             pool.returnBrokenResource(tmpJediss);
+            tmpJediss = null;
         }
         finally
         {
-            pool.returnResource(tmpJediss);
+            if (tmpJediss != null)
+                pool.returnResource(tmpJediss);
         }
     }
     
@@ -306,10 +312,12 @@ public class DistributedDispatcher
         catch (Exception e)
         {
             pool.returnBrokenResource(tmpJediss);
+            tmpJediss = null;
         }
         finally
         {
-            pool.returnResource(tmpJediss);
+            if (tmpJediss != null)
+                pool.returnResource(tmpJediss);
         }
     }
     
@@ -340,10 +348,12 @@ public class DistributedDispatcher
         catch (Exception e)
         {
             pool.returnBrokenResource(tmpJediss);
+            tmpJediss = null;
         }
         finally
         {
-            pool.returnResource(tmpJediss);
+            if (tmpJediss != null)
+                pool.returnResource(tmpJediss);
         }
     }
     
@@ -390,11 +400,13 @@ public class DistributedDispatcher
         catch (Exception e)
         {
             pool.returnBrokenResource(tmpJedis);
+            tmpJedis = null;
             return false;
         }
         finally
         {
-            pool.returnResource(tmpJedis);
+            if (tmpJedis != null)
+                pool.returnResource(tmpJedis);
         }
     }
     
@@ -421,10 +433,12 @@ public class DistributedDispatcher
         catch (Exception e)
         {
             pool.returnBrokenResource(tmpJediss);
+            tmpJediss = null;
         }
         finally
         {
-            pool.returnResource(tmpJediss);
+            if (tmpJediss != null)
+                pool.returnResource(tmpJediss);
         }
         
         return result;
@@ -472,10 +486,12 @@ public class DistributedDispatcher
         catch (Exception e)
         {
             pool.returnBrokenResource(tmpJediss);
+            tmpJediss = null;
         }
         finally
         {
-            pool.returnResource(tmpJediss);
+            if (tmpJediss != null)
+                pool.returnResource(tmpJediss);
         }
         
         // This is also reached when the Redis call failed after serverName was read, because
@@ -605,6 +621,7 @@ public class DistributedDispatcher
         
         private void processMessage()
         {
+            List<AbstractMessageWrap> retryWraps = new ArrayList<AbstractMessageWrap>();
             AbstractMessageWrap wrap = notSentForwardMessages.poll();
             while (wrap != null)
             {
@@ -634,7 +651,7 @@ public class DistributedDispatcher
                 }
                 else if (client.isConnecting())
                 {
-                    notSentForwardMessages.offer(wrap);
+                    retryWraps.add(wrap);
                     wrap.sendCount++;
                 }
                 else
@@ -652,6 +669,7 @@ public class DistributedDispatcher
                 }
                 wrap = notSentForwardMessages.poll();
             }
+            notSentForwardMessages.addAll(retryWraps);
         }
     }
     
@@ -709,7 +727,10 @@ public class DistributedDispatcher
             {
                 // There is no timeout. The caller stays blocked until firstInitClients calls
                 // notifyAll.
-                INIT_CLIENTS_LOCK.wait();
+                while (!initClientsFinished)
+                {
+                    INIT_CLIENTS_LOCK.wait();
+                }
             }
             catch (InterruptedException e)
             {
@@ -757,10 +778,12 @@ public class DistributedDispatcher
         catch (Exception e)
         {
             pool.returnBrokenResource(tmpJediss);
+            tmpJediss = null;
         }
         finally
         {
-            pool.returnResource(tmpJediss);
+            if (tmpJediss != null)
+                pool.returnResource(tmpJediss);
         }
         
         // Returns early when no server is registered at all.
@@ -811,10 +834,12 @@ public class DistributedDispatcher
                 catch (Exception e)
                 {
                     pool.returnBrokenResource(lastJedis);
+                    lastJedis = null;
                 }
                 finally
                 {
-                    pool.returnResource(lastJedis);
+                    if (lastJedis != null)
+                        pool.returnResource(lastJedis);
                 }
                 
                 CommUser commUser = new CommUser();
@@ -979,6 +1004,10 @@ public class DistributedDispatcher
     public String findRealServerAddr()
     {
         String ret = null;
+        if (!distributedEnabled)
+        {
+            return ret;
+        }
         Jedis tmpJediss = pool.getResource();
         try
         {
@@ -1016,10 +1045,12 @@ public class DistributedDispatcher
         catch (Exception e)
         {
             pool.returnBrokenResource(tmpJediss);
+            tmpJediss = null;
         }
         finally
         {
-            pool.returnResource(tmpJediss);
+            if (tmpJediss != null)
+                pool.returnResource(tmpJediss);
         }
         
         if (ret == null)
@@ -1045,6 +1076,10 @@ public class DistributedDispatcher
      */
     public void setMasterServer()
     {
+        if (!distributedEnabled)
+        {
+            return;
+        }
         Jedis tmpJediss = pool.getResource();
         try
         {
@@ -1104,10 +1139,12 @@ public class DistributedDispatcher
         catch (Exception e)
         {
             pool.returnBrokenResource(tmpJediss);
+            tmpJediss = null;
         }
         finally
         {
-            pool.returnResource(tmpJediss);
+            if (tmpJediss != null)
+                pool.returnResource(tmpJediss);
         }
     }
     
@@ -1124,6 +1161,10 @@ public class DistributedDispatcher
         }
         
         int distUserCount = 0;
+        if (!distributedEnabled)
+        {
+            return distUserCount;
+        }
         Jedis tmpJediss = pool.getResource();
         try
         {
@@ -1149,10 +1190,12 @@ public class DistributedDispatcher
         catch (Exception e)
         {
             pool.returnBrokenResource(tmpJediss);
+            tmpJediss = null;
         }
         finally
         {
-            pool.returnResource(tmpJediss);
+            if (tmpJediss != null)
+                pool.returnResource(tmpJediss);
         }
         
         return distUserCount;
@@ -1163,7 +1206,7 @@ public class DistributedDispatcher
      */
     public boolean rebuidServerUserSnapshotData(String[] allUserNames)
     {
-        if (!distributedinited)
+        if (!distributedEnabled)
         {
             return false;
         }
@@ -1198,10 +1241,12 @@ public class DistributedDispatcher
         catch (Exception e)
         {
             pool.returnBrokenResource(tmpJediss);
+            tmpJediss = null;
         }
         finally
         {
-            pool.returnResource(tmpJediss);
+            if (tmpJediss != null)
+                pool.returnResource(tmpJediss);
         }
         
         return false;
@@ -1212,7 +1257,7 @@ public class DistributedDispatcher
      */
     public boolean tryRebuidServerUserSnapshotData()
     {
-        if (!distributedinited)
+        if (!distributedEnabled)
         {
             return false;
         }
@@ -1226,11 +1271,13 @@ public class DistributedDispatcher
         catch (Exception e)
         {
             pool.returnBrokenResource(tmpJediss);
+            tmpJediss = null;
             return false;
         }
         finally
         {
-            pool.returnResource(tmpJediss);
+            if (tmpJediss != null)
+                pool.returnResource(tmpJediss);
         }
         
         // true means the set is missing and rebuidServerUserSnapshotData should be called. A Redis
@@ -1280,10 +1327,12 @@ public class DistributedDispatcher
         catch (Exception e)
         {
             pool.returnBrokenResource(tmpJediss);
+            tmpJediss = null;
         }
         finally
         {
-            pool.returnResource(tmpJediss);
+            if (tmpJediss != null)
+                pool.returnResource(tmpJediss);
         }
     }
     
@@ -1305,10 +1354,12 @@ public class DistributedDispatcher
         catch (Exception e)
         {
             pool.returnBrokenResource(tmpJediss);
+            tmpJediss = null;
         }
         finally
         {
-            pool.returnResource(tmpJediss);
+            if (tmpJediss != null)
+                pool.returnResource(tmpJediss);
         }
         
         return result;
@@ -1334,10 +1385,12 @@ public class DistributedDispatcher
         catch (Exception e)
         {
             pool.returnBrokenResource(tmpJediss);
+            tmpJediss = null;
         }
         finally
         {
-            pool.returnResource(tmpJediss);
+            if (tmpJediss != null)
+                pool.returnResource(tmpJediss);
         }
         
         return result;
