@@ -7,10 +7,10 @@ import com.selmelia.base.wpcf.filter.ProtocolFilter;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import org.apache.mina.core.buffer.IoBuffer;
 import org.apache.mina.filter.executor.ExecutorFilter;
+import org.apache.mina.filter.executor.OrderedThreadPoolExecutor;
 import org.apache.mina.filter.logging.LoggingFilter;
 import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
 import org.slf4j.Logger;
@@ -41,7 +41,7 @@ public class EntryServer {
 		config = WPCFPConfig.getInstance();
 
 		// Decoding and handler work run on up to 100 pooled threads, leaving I/O threads free.
-		ExecutorService eservice = Executors.newFixedThreadPool(100);
+		ExecutorService eservice = new OrderedThreadPoolExecutor(100);
 		acceptor.getFilterChain().addLast("exector", new ExecutorFilter(eservice));
          
 		if (config.isEnableLoggingFilter()) {
@@ -71,14 +71,17 @@ public class EntryServer {
 		acceptor.setBacklog(config.getBacklog());
 
 		try {
-			// A bind failure is only logged; init continues and starts the dispatcher and helper
-			// thread anyway.
+			// A bind failure is logged and init stops without starting the dispatcher and helper
+			// thread.
 			acceptor.bind(new InetSocketAddress(port));
 			logger.info("EntryServer -> Listening on port " + port);
 			System.out.println("EntryServer -> Listening on port " + port);
 		} catch (IOException e) {
 			logger.error("EntryServer bind failed!!!", e);
 			System.out.println("EntryServer bind failed!!! Please restart : " + e.getMessage());
+			acceptor.dispose();
+			eservice.shutdown();
+			return;
 		}
         
 		dispatcher.findRealServerAddr();
