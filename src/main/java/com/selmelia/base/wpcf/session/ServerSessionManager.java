@@ -103,14 +103,15 @@ public class ServerSessionManager {
 			userSessionMap.remove(user.getName());
 			// 不是同一个session，则要把之前的session进行删除
 			if (!oldUuid.equals(uuid)) {
-				UserSession oldUs = sessions.get(oldUuid);
+				UserSession oldUs = sessions.remove(oldUuid);
 				// The replaced session goes to removedSessions so ManagerThread closes it after
 				// the 3-second grace period.
-				sessions.remove(oldUuid);
-				oldUs.setRemovedTimeMillis();
-				synchronized (this.removedSessions) {
-					removedSessions.add(oldUs);
-					decreaseServerLoginedUserCount(oldUs.getUserName());
+				if (oldUs != null) {
+					oldUs.setRemovedTimeMillis();
+					synchronized (this.removedSessions) {
+						removedSessions.add(oldUs);
+						decreaseServerLoginedUserCount(oldUs.getUserName());
+					}
 				}
 			}
 			// The mapping is briefly absent between remove and put, so lookups in that window see
