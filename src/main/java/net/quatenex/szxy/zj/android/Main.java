@@ -157,6 +157,7 @@ public class Main extends BaseActivity {
 				checkLoginTask.setAsyncTaskFailCallback(new AsyncTaskFailCallback() {
 					@Override
 					public void failCallback(Result result) {
+						gotoActivity(LoginActivity.class, KEEP_TIME_MILLIS);
 					}
 				});
 				checkLoginTask.execute(new Params(getLoginedUser()));
