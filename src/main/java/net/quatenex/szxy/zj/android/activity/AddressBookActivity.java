@@ -213,8 +213,8 @@ public class AddressBookActivity extends BaseActivity {
 					String userName = "", userPhone = "";
 					if (baseMenuDto instanceof SelectionMenuDto) {
 						SelectionMenuDto selectionMenuDto = (SelectionMenuDto) baseMenuDto;
-						userName = selectionMenuDto.getUser().getName();
-						userPhone = selectionMenuDto.getUser().getPhone();
+						userName = StringUtils.defaultString(selectionMenuDto.getUser().getName());
+						userPhone = StringUtils.defaultString(selectionMenuDto.getUser().getPhone());
 					}
 					if (userName.contains(s) || userPhone.contains(s)) {
 						searchList.add(baseMenuDto);
