@@ -109,7 +109,7 @@ public class BaseActivity extends AnActivity {
 		if (Validators.isEmpty(logId)) {
 			return;
 		}
-		loginedUser.setAccountId(getLoginedUser().getAccountId());
+		getLoginedUser().setAccountId(getLoginedUser().getAccountId());
 		loginedUser.setLogId(logId);
 		
 		// 执行 LogOutUpdateTask
