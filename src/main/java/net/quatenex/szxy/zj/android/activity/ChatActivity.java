@@ -967,6 +967,8 @@ public class ChatActivity extends BaseActivity {
             });
         }catch (Exception e) {
             LogUtils.error("", e);
+            
+            mediaPlayer.reset();
         }
     }
     
