@@ -507,17 +507,16 @@ public class EtohMsgActivity extends BaseActivity {
 
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    // Removes by the position captured when the row was bound; if
-                                    // the list has changed since then, a different entry, or none,
-                                    // is removed.
-                                    Map<String, Object> delMap = msgMapList.remove(position);
-                                    SzxyHttpUtils.removeInboxMsg((String) delMap.get("id"), getLoginedUser());
+                                    // Removes the entry captured when the row was bound, not
+                                    // whatever now sits at that position.
+                                    msgMapList.remove(map);
+                                    SzxyHttpUtils.removeInboxMsg((String) map.get("id"), getLoginedUser());
                                     msgListAdapter.notifyDataSetChanged();
                                 }
                             }, "取消", null);
-                    // Returning false leaves the long press unconsumed, so the normal click
-                    // handler can still fire after it.
-                    return false;
+                    // Returning true consumes the long press, so the normal click handler
+                    // does not fire after it.
+                    return true;
                 }
             });
 
