@@ -300,17 +300,16 @@ public class EtohSentMsgActivity extends BaseActivity {
             new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialog, int which) {
-                // The entry is removed from the shared list by its position captured when the row
-                // was bound, then its "id" is sent to the server; notifyDataSetChanged rebinds the
-                // rows so later positions are recaptured.
-                SzxyHttpUtils.removeSentboxMsg((String) msgMapList.remove(position).get("id"),
+                // The entry captured when the row was bound is removed from the shared list, not
+                // whatever now sits at that position, and its "id" is sent to the server.
+                msgMapList.remove(item);
+                SzxyHttpUtils.removeSentboxMsg((String) item.get("id"),
                   getLoginedUser());// 删除消息
                 msgListAdapter.notifyDataSetChanged();
               }
             }, "取消", null);
-          // Returning false leaves the long press unconsumed, so the dialog is shown and the touch
-          // is still passed on.
-          return false;
+          // Returning true consumes the long press, so the row click does not also fire.
+          return true;
         }
       });
 
