@@ -122,8 +122,8 @@ public class ImageActivity extends BaseActivity{
 					WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
 					params.width = DisplayUtils.getRealPx(ImageActivity.this, 600);
 					dialog.getWindow().setAttributes(params);
-					// Returning false leaves the long press unconsumed.
-					return false;
+					// Returning true consumes the long press, so no tap follows on release.
+					return true;
 				}
 			});
 			loadWxPic();
