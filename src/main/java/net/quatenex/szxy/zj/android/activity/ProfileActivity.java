@@ -96,10 +96,20 @@ public class ProfileActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.profile);
 
+		if (savedInstanceState != null) {
+			captureResultUri = savedInstanceState.getParcelable("captureResultUri");
+		}
+
 		handler = new Handler();
 		progressDialog = new ProgressDialog(ProfileActivity.this);
 
 		initWidgits();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("captureResultUri", captureResultUri);
 	}
 
 	private void initWidgits() {
@@ -177,7 +187,7 @@ public class ProfileActivity extends BaseActivity {
 				captureResultUriResult = ImageContextUtils.getImageFromCamera(ProfileActivity.this,
 						LOAD_IMAGE_FROM_CAMERA);
 				// Camera capture goes through a cached URI so the crop step has a source to read;
-				// if this activity is recreated while the camera is open, the field is lost.
+				// the URI is saved with the instance state so it survives activity recreation.
 				captureResultUri = captureResultUriResult.getValue();
 			}
 		});
@@ -481,12 +491,14 @@ public class ProfileActivity extends BaseActivity {
 											.getProfilePathSmall(getLoginedUser()
 													.getAccountId()));
 							
-							BitmapUtils.clearByKey(ProfileActivity.this, oldPath, null);
+							if (oldPath != null) {
+								BitmapUtils.clearByKey(ProfileActivity.this, oldPath, null);
+							}
 							
 							// Icons ending in "_60.jpg" have a "_160.jpg" sibling in the cache,
 							// and that entry is cleared too; for example "a_60.jpg" also clears
 							// "a_160.jpg".
-							if (oldPath.endsWith("_60.jpg")) {
+							if (oldPath != null && oldPath.endsWith("_60.jpg")) {
 								BitmapUtils.clearByKey(ProfileActivity.this, oldPath.replace("_60.jpg", "_160.jpg"), null);
 							}
 							
