@@ -164,7 +164,7 @@ public class SelectColleagueActivity extends BaseActivity{
 					clearBtn.setVisibility(View.INVISIBLE);
 					noResult.setVisibility(View.GONE);
 					teacherListView.setVisibility(View.VISIBLE);
-					addressAdapter.notifyDataSetChanged(baseMenuDtoList);
+					if(addressAdapter != null) addressAdapter.notifyDataSetChanged(baseMenuDtoList);
 				}else{
 					clearBtn.setVisibility(View.VISIBLE);
 					boolean flag = false;
@@ -241,7 +241,7 @@ public class SelectColleagueActivity extends BaseActivity{
 					}
 				}
 				getSelectedNum(groupId2SelectedReceiverListMap);
-				addressAdapter.notifyDataSetChanged(baseMenuDtoList, groupId2SelectedReceiverListMap.get(textViewPosition));
+				if(addressAdapter != null) addressAdapter.notifyDataSetChanged(baseMenuDtoList, groupId2SelectedReceiverListMap.get(textViewPosition));
 			}
 		});
 		confirmBtn.setOnClickListener(new View.OnClickListener() {
