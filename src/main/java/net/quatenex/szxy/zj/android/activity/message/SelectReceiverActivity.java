@@ -133,7 +133,9 @@ public class SelectReceiverActivity extends BaseActivity {
                     clearBtn.setVisibility(View.INVISIBLE);
                     noResult.setVisibility(View.GONE);
                     parentListView.setVisibility(View.VISIBLE);
-                    addressAdapter.notifyDataSetChanged(baseMenuDtoList);
+                    if (addressAdapter != null) {
+                        addressAdapter.notifyDataSetChanged(baseMenuDtoList);
+                    }
                 } else {
                     clearBtn.setVisibility(View.VISIBLE);
 
@@ -189,8 +191,8 @@ public class SelectReceiverActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                // clazz is a freshly constructed Clazz. It is never reassigned here, so the
-                // returned classId is whatever a new Clazz holds, not the id of the tab shown.
+                // clazz is the class of the tab shown, set by setSelector, so the returned
+                // classId is the id of that tab.
                 intent.putExtra("classId", clazz.getId());
                 // The selection travels as a Serializable extra. The caller reads it under the
                 // same "selectedReceiverList" key.
@@ -335,6 +337,7 @@ public class SelectReceiverActivity extends BaseActivity {
                 // Only the selected class rebuilds baseMenuDtoList, as unchecked SelectionMenuDto
                 // rows for that class's users. Callers must call setSelector before notifying the
                 // adapter or reading the list for search.
+                clazz = classList.get(id);
                 getBaseMenuDtoList(classList.get(id).getUserList());
             } else {
                 textViews.get(i).setBackgroundResource(R.color.color_transparent);
