@@ -626,10 +626,12 @@ public class SendTibetanSmsActivity extends TitleBaseActivity{
 	 * 按个人发送短信
 	 */
 	public void receiver() {
-		// Changing to a personal send drops grade and class choices; selectedClazzList is kept but
-		// not sent with the user ids.
+		// Changing to a personal send drops grade and class choices, the classes derived from the
+		// grades and the grade label.
 		selectedClassList.clear();
 		selectedGradeList.clear();
+		selectedClazzList.clear();
+		gradeInput.setText("");
 		
 		receiverSelect.setOnClickListener(new OnClickListener(){
 			
