@@ -146,8 +146,6 @@ public class ProfileListAdapter extends BaseListAdapter {
 																		.getContent());
 													}
 												}
-												contentAreaAdapter
-														.notifyDataSetChanged(msgLists);
 											} catch (Exception e) {
 												LogUtils.error(e);
 											} finally {
@@ -157,7 +155,14 @@ public class ProfileListAdapter extends BaseListAdapter {
 														progressDialog, handler);
 												// The shared message list is cleared whether or not
 												// the deletion succeeded.
-												msgLists.clear();
+												handler.post(new Runnable() {
+													@Override
+													public void run() {
+														msgLists.clear();
+														contentAreaAdapter
+																.notifyDataSetChanged(msgLists);
+													}
+												});
 											}
 										}
 									}).start();
