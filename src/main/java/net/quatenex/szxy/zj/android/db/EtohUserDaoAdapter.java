@@ -65,9 +65,9 @@ public class EtohUserDaoAdapter extends BasicDao2{
 		 	cursor.close();
 			db.setTransactionSuccessful();
 		}finally{
-			// If openSQLiteDatabase throws, db is still null here and this line throws in place of
-			// the original exception.
-			db.endTransaction();
+			// If openSQLiteDatabase throws, db is still null here and there is no transaction to
+			// end.
+			if(db!=null) db.endTransaction();
 			this.closeSQLiteDatabase();
 			lock.unlock();
 		}
