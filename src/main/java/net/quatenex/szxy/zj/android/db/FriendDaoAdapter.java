@@ -153,7 +153,9 @@ public class FriendDaoAdapter extends BasicDao2 {
         	}catch(Exception e){
         		LogUtils.error(e);
         	}finally{
-        		db.endTransaction();
+        		if(db!=null){
+        			db.endTransaction();
+        		}
         		closeSQLiteDatabase();
         		lock.unlock();
         	}
