@@ -63,9 +63,11 @@ public class MsgDetailDaoAdapter extends BasicDao2 {
             LogUtils.error(e);
         }
         finally {
-            // If openSQLiteDatabase throws, sqLiteDatabase is still null here and endTransaction
-            // throws, replacing the original exception before the lock is released.
-            sqLiteDatabase.endTransaction();
+            // If openSQLiteDatabase throws, sqLiteDatabase is still null here, so there is no
+            // transaction to end and only the close and unlock run.
+            if (sqLiteDatabase != null) {
+                sqLiteDatabase.endTransaction();
+            }
             closeSQLiteDatabase();
             lock.unlock();
         }
