@@ -139,8 +139,10 @@ public class MsgGroupDaoAdapter extends BasicDao2 {
             LogUtils.error(e);
         }
         finally {
-            // If openSQLiteDatabase throws, sqLiteDatabase is null and endTransaction throws here.
-            sqLiteDatabase.endTransaction();
+            // If openSQLiteDatabase throws, sqLiteDatabase is null and no transaction was begun.
+            if (sqLiteDatabase != null) {
+                sqLiteDatabase.endTransaction();
+            }
             closeSQLiteDatabase();
             lock.unlock();
         }
@@ -190,7 +192,9 @@ public class MsgGroupDaoAdapter extends BasicDao2 {
             sqLiteDatabase.setTransactionSuccessful();
         }
         finally {
-            sqLiteDatabase.endTransaction();
+            if (sqLiteDatabase != null) {
+                sqLiteDatabase.endTransaction();
+            }
             closeSQLiteDatabase();
             lock.unlock();
         }
