@@ -109,7 +109,9 @@ public class MsgGroupMemberDaoAdapter extends BasicDao2 {
             LogUtils.error(e);
         }
         finally {
-            sqLiteDatabase.endTransaction();
+            if (sqLiteDatabase != null) {
+                sqLiteDatabase.endTransaction();
+            }
             closeSQLiteDatabase();
             lock.unlock();
         }
@@ -149,7 +151,9 @@ public class MsgGroupMemberDaoAdapter extends BasicDao2 {
             LogUtils.error(e);
         }
         finally {
-            sqLiteDatabase.endTransaction();
+            if (sqLiteDatabase != null) {
+                sqLiteDatabase.endTransaction();
+            }
             closeSQLiteDatabase();
             lock.unlock();
         }
