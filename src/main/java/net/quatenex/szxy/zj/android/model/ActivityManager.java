@@ -20,8 +20,11 @@ public final class ActivityManager {
 	}
 
 	public static void finishTopActivity(Class<? extends Activity> exceptThisActivity) {
+		if(activities.isEmpty()){
+			return;
+		}
 		Activity activity= activities.get(activities.size()-1);
-		if(activity.getClass().equals(exceptThisActivity)&&activities.remove(activity)){
+		if(!activity.getClass().equals(exceptThisActivity)&&activities.remove(activity)){
 			activity.finish();
 		}
 	}
