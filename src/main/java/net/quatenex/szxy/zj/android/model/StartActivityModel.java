@@ -30,6 +30,9 @@ public class StartActivityModel {
 	 */
 	public static void startApp(Context context, String packageName, Bundle extras) {
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+		if (intent == null) {
+			return;
+		}
 		if (extras != null) {
 			intent.putExtras(extras);
 		}
