@@ -507,9 +507,8 @@ public class MsgClient {
                         try {
                             loginStateLock.wait();
                         } catch (InterruptedException e) {
-                            // Re-setting the flag here means the sleep below throws at once and
-                            // the thread returns.
-                            Thread.currentThread().interrupt();
+                            // Interrupted by close, so the thread returns at once.
+                            return;
                         }
                     }
                 }
