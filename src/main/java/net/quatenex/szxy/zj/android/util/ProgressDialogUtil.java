@@ -5,12 +5,15 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Handler;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * 进度框工具：静态的创建/关闭，以及按界面保存一个进度框的 instance(activity)。
  */
 public class ProgressDialogUtil {
 
-	private static ProgressDialogUtil instance;
+	private static final Map<Activity, ProgressDialogUtil> instances = new HashMap<Activity, ProgressDialogUtil>();
 
 	private Activity activity;
 
@@ -24,7 +27,8 @@ public class ProgressDialogUtil {
 	 * 同一个界面多次调用得到同一个实例，dismiss 能关掉 show 打开的进度框。
 	 */
 	public static synchronized ProgressDialogUtil instance(Activity activity) {
-		if (instance == null || instance.activity != activity) {
+		ProgressDialogUtil instance = instances.get(activity);
+		if (instance == null) {
 			instance = new ProgressDialogUtil(activity);
 		}
 		return instance;
@@ -32,9 +36,17 @@ public class ProgressDialogUtil {
 
 	public void show(String message) {
 		progressDialog = createAndShow(activity, message);
+		synchronized (ProgressDialogUtil.class) {
+			instances.put(activity, this);
+		}
 	}
 
 	public void dismiss(Handler handler) {
+		synchronized (ProgressDialogUtil.class) {
+			if (instances.get(activity) == this) {
+				instances.remove(activity);
+			}
+		}
 		dismis(progressDialog, handler);
 	}
 
