@@ -55,7 +55,8 @@ public class UpdateManager {
 
 	public void doUpdate(String downloadUrl, String savePath, final String updateText) {
 		this.apkUrl = downloadUrl;
-		this.savePath = savePath;
+		this.savePath = savePath != null ? savePath : Constants.UPDATE_APK_PATH
+				+ downloadUrl.substring(downloadUrl.lastIndexOf('/') + 1);
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
