@@ -33,8 +33,8 @@ public enum FamilyMemberState {
 				return FamilyMemberState.PARENT;
 			case 2:
 				return FamilyMemberState.MEMBER;
-			// STUDENT is built with 0, yet this lookup expects 3, so valueOf(getValue()) on
-			// STUDENT returns PARENT through the default branch.
+			// STUDENT is built with 0; this lookup also accepts 3 for STUDENT.
+			case 0:
 			case 3:
 				return FamilyMemberState.STUDENT;
 			default:
