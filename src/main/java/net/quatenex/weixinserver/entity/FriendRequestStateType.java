@@ -40,8 +40,8 @@ public enum FriendRequestStateType {
     	switch(this){
 	    	case WAIT4HANDLE: return "待处理";
 	    	case SEND: return "已发送";
-	    	case NOTIFY: return "拒绝";
-	    	case AGREE: return "拒绝";
+	    	case NOTIFY: return "已通知";
+	    	case AGREE: return "已同意";
 	    	case DISAGREE: return "拒绝";
     	}
     	return "待处理";
