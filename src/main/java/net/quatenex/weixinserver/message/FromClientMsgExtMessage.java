@@ -59,7 +59,9 @@ public class FromClientMsgExtMessage extends AbstractMessage {
         buffer.put(com.selmelia.base.wpcf.util.StringUtils.getBytes(toId, ISO8859_1));
         buffer.putInt(msgType);
         buffer.putInt(contentLength);
-        buffer.put(content);
+        if (content != null) {
+            buffer.put(content);
+        }
         // Text messages carry no format field. The 2+fileFormatLength bytes reserved for it stay
         // unused and are cut off by flip.
         if (msgType != MsgType.TEXT.getValue()) {
