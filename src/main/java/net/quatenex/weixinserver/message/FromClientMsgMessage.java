@@ -69,7 +69,7 @@ public class FromClientMsgMessage extends AbstractMessage {
         buffer.put(com.selmelia.base.wpcf.util.StringUtils.getBytes(toId, ISO8859_1));
         buffer.putInt(msgType);
         buffer.putInt(contentLength);
-        buffer.put(content);
+        if (content != null) buffer.put(content);
         if (msgType != MsgType.TEXT.getValue()) {
             buffer.putShort((short) fileFormat.length());
             buffer.put(com.selmelia.base.wpcf.util.StringUtils.getBytes(fileFormat, ISO8859_1));
