@@ -39,9 +39,10 @@ public class GroupCreateMessage extends AbstractMessage {
 
     @Override
     public byte[] getBytes() {
-        // 150 is a fixed allowance for the flag, group id, two shorts and the name; a UTF-8 name
-        // longer than about 115 bytes overflows it. Example: 3 members give 150 + 96 = 246 bytes.
-        ByteBuffer buffer = ByteBuffer.allocate(150 + memberAccountIds.size() * 64 / 2);
+        // 150 is a fixed allowance for the flag, group id and two shorts; the UTF-8 name length is
+        // added to it. Example: 3 members give 150 + 96 = 246 bytes plus the name.
+        ByteBuffer buffer = ByteBuffer.allocate(150 + memberAccountIds.size() * 64 / 2
+                + StringUtils.getBytes(groupName, "UTF-8").length);
         buffer.put(isNew ? (byte) 1 : (byte) 0);
         if (!isNew) {
             buffer.put(StringUtils.getBytes(groupId, "iso8859-1"));
