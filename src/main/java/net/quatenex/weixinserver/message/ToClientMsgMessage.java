@@ -63,7 +63,8 @@ public class ToClientMsgMessage extends AbstractMessage {
         // 148 + 32 covers the five 32-byte ids, three ints and the long (160 + 12 + 8); the extra
         // 2 is the format length short. Example: 10 content bytes and format "jpg" give 10 + 180 +
         // 5 = 195.
-        ByteBuffer buffer = ByteBuffer.allocate(contentLength + 148 + 32 + (fileFormatLength + 2));
+        ByteBuffer buffer = ByteBuffer.allocate(contentLength + 148 + 32
+                + ((fileFormat == null ? 0 : fileFormat.length()) + 2));
         buffer.put(com.selmelia.base.wpcf.util.StringUtils.getBytes(fromAccountId, "iso8859-1"));
         buffer.putInt(toType);
         buffer.put(com.selmelia.base.wpcf.util.StringUtils.getBytes(groupId, "iso8859-1"));
