@@ -36,11 +36,11 @@ public class GroupDetailRespMessage extends AbstractMessage {
 
 	@Override
 	public byte[] getBytes() {
-		// 170 leaves room for 32 id + 2 length + 32 hash + 2 count, which is 68, plus up to 102
-		// bytes of UTF-8 group name; a longer name overflows the buffer.
-		ByteBuffer buffer = ByteBuffer.allocate(170 + memberAccountIds.size() * 32);
-		buffer.put(StringUtils.getBytes(groupId, "iso8859-1"));
 		byte[] groupNameBytes = StringUtils.getBytes(groupName, "UTF-8");
+		// 170 leaves room for 32 id + 2 length + 32 hash + 2 count, which is 68, plus 102 bytes
+		// of spare room; the UTF-8 group name bytes are added on top of that.
+		ByteBuffer buffer = ByteBuffer.allocate(170 + groupNameBytes.length + memberAccountIds.size() * 32);
+		buffer.put(StringUtils.getBytes(groupId, "iso8859-1"));
 		// The length prefix is the UTF-8 byte count, not the character count; for example, 4
 		// Chinese characters give 12.
 		buffer.putShort((short) groupNameBytes.length);
