@@ -16,7 +16,6 @@ import com.selmelia.base.wpcf.util.UUIDGenerator;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import org.apache.mina.core.buffer.IoBuffer;
 import org.apache.mina.core.future.DefaultWriteFuture;
@@ -24,6 +23,7 @@ import org.apache.mina.core.future.WriteFuture;
 import org.apache.mina.core.session.IdleStatus;
 import org.apache.mina.core.session.IoSession;
 import org.apache.mina.filter.executor.ExecutorFilter;
+import org.apache.mina.filter.executor.OrderedThreadPoolExecutor;
 import org.apache.mina.filter.keepalive.KeepAliveFilter;
 import org.apache.mina.filter.keepalive.KeepAliveMessageFactory;
 import org.apache.mina.filter.keepalive.KeepAliveRequestTimeoutHandler;
@@ -144,7 +144,7 @@ public class WPCFPServer extends Thread {
 		// The executor filter is added only for a positive count; with 0 the filters and handler
 		// run on the acceptor's IO threads.
 		if (serverThreadCount > 0) {
-			ExecutorService service = Executors.newFixedThreadPool(serverThreadCount);
+			ExecutorService service = new OrderedThreadPoolExecutor(serverThreadCount);
 			acceptor.getFilterChain().addLast("exector", new ExecutorFilter(service));
 		}
 
