@@ -174,8 +174,8 @@ public class SelectColleagueActivity extends BaseActivity{
 						String phone = "";
 						if (dto instanceof SelectionMenuDto) {
 							SelectionMenuDto curDto = (SelectionMenuDto) dto;
-							name = curDto.getUser().getName();
-							phone = curDto.getUser().getPhone();
+							name = StringUtils.defaultString(curDto.getUser().getName());
+							phone = StringUtils.defaultString(curDto.getUser().getPhone());
 						}
 						// The search covers only the current tab's entries and matches name or
 						// phone substrings. Entries that are not SelectionMenuDto keep empty

@@ -146,8 +146,8 @@ public class SelectReceiverActivity extends BaseActivity {
                         String mobilePhone = "";
                         if (baseMenuDto instanceof SelectionMenuDto) {
                             SelectionMenuDto user = (SelectionMenuDto) baseMenuDto;
-                            userName = user.getUser().getName();
-                            mobilePhone = user.getUser().getPhone();
+                            userName = StringUtils.defaultString(user.getUser().getName());
+                            mobilePhone = StringUtils.defaultString(user.getUser().getPhone());
                         }
 
                         // A row matches when the typed text appears in the user's name or phone.
