@@ -23,6 +23,7 @@ public abstract class MediaPlayerUtils {
             player.reset();
         } catch (Exception e) {
             LogUtils.error(e);
+            player.reset();
         }
 
         // a failed lookup is cached as 0 as well
