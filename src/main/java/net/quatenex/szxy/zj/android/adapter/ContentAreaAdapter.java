@@ -597,7 +597,7 @@ public class ContentAreaAdapter extends BaseAdapter {
                 });
                 builder.create().show();
 
-                return false;
+                return true;
             }
         });
     }
