@@ -57,9 +57,11 @@ public class MsgListDaoAdapter extends BasicDao2 {
         } catch (Exception e) {
             LogUtils.error(e);
         } finally {
-            // If openSQLiteDatabase throws, db is still null here and this call fails before the
-            // lock is released.
-            db.endTransaction();
+            // If openSQLiteDatabase throws, db is still null here and there is no transaction to
+            // end; the close and unlock still run.
+            if (db != null) {
+                db.endTransaction();
+            }
             closeSQLiteDatabase();
             lock.unlock();
         }
@@ -96,7 +98,9 @@ public class MsgListDaoAdapter extends BasicDao2 {
         } catch (Exception e) {
             LogUtils.error(e);
         } finally {
-            db.endTransaction();
+            if (db != null) {
+                db.endTransaction();
+            }
             closeSQLiteDatabase();
             lock.unlock();
         }
