@@ -178,7 +178,19 @@ public class ChatActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.chat);
         
+        if (savedInstanceState != null && savedInstanceState.getParcelable("captureResultUri") != null) {
+            result = new Result<Uri>(true, null, (Uri) savedInstanceState.getParcelable("captureResultUri"));
+        }
+        
         initWidgits();
+    }
+    
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (result != null) {
+            outState.putParcelable("captureResultUri", result.getValue());
+        }
     }
     
     private void initWidgits() {
