@@ -92,14 +92,6 @@ public class EtohMsgTask extends AbstractTask {
                     }
 
                 }
-                if (msgMapList != null) {
-                    if (fromHead) {
-                        msgMapList.addAll(0, mapList);
-                    }
-                    else {
-                        msgMapList.addAll(mapList);
-                    }
-                }
 
             }
             return new Result(true, null, mapList);
@@ -108,5 +100,22 @@ public class EtohMsgTask extends AbstractTask {
             LogUtils.error("", e);
             return new Result(false, "服务器返回错误");
         }
+    }
+
+    /**
+     * The list the screen shows is filled here, on the UI thread, and not while the request runs.
+     */
+    @SuppressWarnings("unchecked")
+    @Override
+    protected void onPostExecute(Result<Object> result) {
+        if (result.isSuccess() && msgMapList != null) {
+            if (fromHead) {
+                msgMapList.addAll(0, (List<HashMap<String, Object>>) result.getObject());
+            }
+            else {
+                msgMapList.addAll((List<HashMap<String, Object>>) result.getObject());
+            }
+        }
+        super.onPostExecute(result);
     }
 }

@@ -81,9 +81,6 @@ public class EtohSentMsgTask extends AbstractTask {
 
                     mapList.add(map);
                 }
-                if (msgMapList != null) {
-                    msgMapList.addAll(fromHead ? 0 : msgMapList.size(), mapList);
-                }
 
             }
             return new Result(true, null, mapList);
@@ -92,5 +89,17 @@ public class EtohSentMsgTask extends AbstractTask {
             LogUtils.error("", e);
             return new Result(false, "服务器返回错误");
         }
+    }
+
+    /**
+     * The list the screen shows is filled here, on the UI thread, and not while the request runs.
+     */
+    @SuppressWarnings("unchecked")
+    @Override
+    protected void onPostExecute(Result<Object> result) {
+        if (result.isSuccess() && msgMapList != null) {
+            msgMapList.addAll(fromHead ? 0 : msgMapList.size(), (List<HashMap<String, Object>>) result.getObject());
+        }
+        super.onPostExecute(result);
     }
 }
