@@ -107,8 +107,11 @@ public abstract class MessageTestSupport extends AppTestSupport {
 		final PopupWindow before = shadowOf(app).getLatestPopupWindow();
 		final ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty();
+			public Boolean call() throws Exception {
+				// checked twice, as a task just handed to a new pool thread counts as active only once that thread runs
+				boolean idle = tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty();
+				Thread.sleep(100);
+				return idle && tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty();
 			}
 		});
 		waitUntil(new Callable<Boolean>() {
