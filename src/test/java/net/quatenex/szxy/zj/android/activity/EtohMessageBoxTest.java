@@ -77,10 +77,16 @@ public class EtohMessageBoxTest extends MessageTestSupport {
 			}
 		});
 
-		// a long press deletes after confirmation
+		// a long press deletes after confirmation the message pressed, even if a refresh added one meanwhile
 		longPress(row(list, 1));
-		confirm("确定删除？");
-		assertEquals(11, count(list));
+		AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+		colleagueMessage(WANG, "t2; ", "又一条留言");
+		inbox.findViewById(R.id.btnRefresh).performClick();
+		rowsOf(inbox, 13);
+		assertEquals("确定删除？", shadowOf(asked).getMessage().toString());
+		asked.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(12, count(list));
 		inBox(LI, 11, true, "留言10", false);
 
 		// 11 has an outbox and a compose button
@@ -227,8 +233,9 @@ public class EtohMessageBoxTest extends MessageTestSupport {
 		}
 	}
 
+	/** A long press that is consumed, so no tap follows it. */
 	private static void longPress(View row) {
-		shadowOf(row).getOnLongClickListener().onLongClick(row);
+		assertTrue(shadowOf(row).getOnLongClickListener().onLongClick(row));
 	}
 
 	private static void confirm(String message) {

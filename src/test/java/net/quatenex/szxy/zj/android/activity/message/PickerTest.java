@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -96,6 +97,13 @@ public class PickerTest extends MessageTestSupport {
 		a.findViewById(R.id.rightBtn).performClick();
 		inBox(ZHOU, 13, true, "数学作业完成得很好", true);
 		assertFalse(box(LIU, 13, true).contains("数学作业完成得很好"));
+
+		// a teacher with no classes can type a search and clear it
+		login("sunli", "sl123456");
+		SelectReceiverActivity none = open(SelectReceiverActivity.class, new Intent(app, SelectReceiverActivity.class));
+		((TextView) none.findViewById(R.id.keyWord)).setText("刘");
+		((TextView) none.findViewById(R.id.keyWord)).setText("");
+		assertEquals(View.GONE, none.findViewById(R.id.noResult).getVisibility());
 	}
 
 	@Test

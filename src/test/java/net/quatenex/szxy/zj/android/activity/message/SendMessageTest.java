@@ -238,6 +238,19 @@ public class SendMessageTest extends MessageTestSupport {
 		d.findViewById(R.id.rightBtn).performClick();
 		inBox(ZHANG, 2, true, "一班明天大扫除", true);
 		assertFalse(box(ZHOU, 2, true).contains("一班明天大扫除"));
+		// grades picked before a personal send are dropped, so the grade send goes only to the grade picked after
+		CacheUtils.clearAll();
+		SendTibetanSmsActivity e = Robolectric.buildActivity(SendTibetanSmsActivity.class,
+				new Intent(app, SendTibetanSmsActivity.class)).setup().get();
+		pick(e.findViewById(R.id.gradeSelect), 0);
+		pick(e.findViewById(R.id.typeSelect), 2);
+		pick(e.findViewById(R.id.typeSelect), 0);
+		assertEquals("", text(e, R.id.gradeInput));
+		pick(e.findViewById(R.id.gradeSelect), 1);
+		content(e, "二年级下午开会");
+		e.findViewById(R.id.rightBtn).performClick();
+		inBox(ZHOU, 2, true, "二年级下午开会", true);
+		assertFalse(box(ZHANG, 2, true).contains("二年级下午开会"));
 	}
 
 	private static String text(Activity a, int id) {
