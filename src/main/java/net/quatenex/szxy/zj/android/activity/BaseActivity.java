@@ -109,8 +109,7 @@ public class BaseActivity extends AnActivity {
 		if (Validators.isEmpty(logId)) {
 			return;
 		}
-		getLoginedUser().setAccountId(getLoginedUser().getAccountId());
-		loginedUser.setLogId(logId);
+		getLoginedUser().setLogId(logId);
 		
 		// 执行 LogOutUpdateTask
 		LogOutUpdateTask logOutUpdateTask = new LogOutUpdateTask(this, false);
