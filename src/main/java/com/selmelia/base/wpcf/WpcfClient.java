@@ -379,7 +379,8 @@ public class WpcfClient
     }
 
     /**
-     * Like close, but it also stops the help thread, so nothing will try to reconnect.
+     * Like close, but it also stops the help thread and the process pool, so nothing will try to
+     * reconnect.
      */
     public void destroy()
     {
