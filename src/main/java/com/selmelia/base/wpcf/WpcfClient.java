@@ -379,7 +379,8 @@ public class WpcfClient
     }
 
     /**
-     * Like close, but it also stops the help thread, so nothing will try to reconnect.
+     * Like close, but it also stops the help thread and the process pool, so nothing will try to
+     * reconnect.
      */
     public void destroy()
     {
@@ -391,6 +392,7 @@ public class WpcfClient
         this.needReconnect = false;
         this.destroyOldClient();
         this.setKickedOutByServer(false);
+        this.taskExecutorForProcess.shutdown();
     }
     
     public void stopHelpThread(){
@@ -444,6 +446,10 @@ public class WpcfClient
                         Thread.sleep(5000); // 五秒后重连
                     } catch (InterruptedException e)
                     {
+                    }
+                    if (!needReconnect)
+                    {
+                        return;
                     }
                     try
                     {

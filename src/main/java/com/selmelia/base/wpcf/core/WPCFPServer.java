@@ -16,7 +16,6 @@ import com.selmelia.base.wpcf.util.UUIDGenerator;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import org.apache.mina.core.buffer.IoBuffer;
 import org.apache.mina.core.future.DefaultWriteFuture;
@@ -24,6 +23,7 @@ import org.apache.mina.core.future.WriteFuture;
 import org.apache.mina.core.session.IdleStatus;
 import org.apache.mina.core.session.IoSession;
 import org.apache.mina.filter.executor.ExecutorFilter;
+import org.apache.mina.filter.executor.OrderedThreadPoolExecutor;
 import org.apache.mina.filter.keepalive.KeepAliveFilter;
 import org.apache.mina.filter.keepalive.KeepAliveMessageFactory;
 import org.apache.mina.filter.keepalive.KeepAliveRequestTimeoutHandler;
@@ -144,7 +144,7 @@ public class WPCFPServer extends Thread {
 		// The executor filter is added only for a positive count; with 0 the filters and handler
 		// run on the acceptor's IO threads.
 		if (serverThreadCount > 0) {
-			ExecutorService service = Executors.newFixedThreadPool(serverThreadCount);
+			ExecutorService service = new OrderedThreadPoolExecutor(serverThreadCount);
 			acceptor.getFilterChain().addLast("exector", new ExecutorFilter(service));
 		}
 
@@ -208,8 +208,8 @@ public class WPCFPServer extends Thread {
 		acceptor.setReuseAddress(config.isReuseAddress());
 		acceptor.setBacklog(config.getBacklog());
 
-		// A bind failure is only logged, and the server address is still uploaded and clients
-		// initialised afterwards.
+		// A bind failure is logged, and the server address is then not uploaded; the first client
+		// scan still runs, so senders waiting for it are released.
 		try {
 			acceptor.bind(new InetSocketAddress(serverPort));
 
@@ -219,6 +219,8 @@ public class WPCFPServer extends Thread {
 		} catch (IOException e) {
 			logger.error("TOCServer bind failed!!!", e);
 			System.out.println("TOCServer bind failed!!! Please restart : " + e.getMessage());
+			dispatcher.firstInitClients();
+			return;
 		}
 
 		// 上传本服务器地址并初始化客户端

@@ -164,7 +164,7 @@ public class SelectColleagueActivity extends BaseActivity{
 					clearBtn.setVisibility(View.INVISIBLE);
 					noResult.setVisibility(View.GONE);
 					teacherListView.setVisibility(View.VISIBLE);
-					addressAdapter.notifyDataSetChanged(baseMenuDtoList);
+					if(addressAdapter != null) addressAdapter.notifyDataSetChanged(baseMenuDtoList);
 				}else{
 					clearBtn.setVisibility(View.VISIBLE);
 					boolean flag = false;
@@ -174,8 +174,8 @@ public class SelectColleagueActivity extends BaseActivity{
 						String phone = "";
 						if (dto instanceof SelectionMenuDto) {
 							SelectionMenuDto curDto = (SelectionMenuDto) dto;
-							name = curDto.getUser().getName();
-							phone = curDto.getUser().getPhone();
+							name = StringUtils.defaultString(curDto.getUser().getName());
+							phone = StringUtils.defaultString(curDto.getUser().getPhone());
 						}
 						// The search covers only the current tab's entries and matches name or
 						// phone substrings. Entries that are not SelectionMenuDto keep empty
@@ -241,7 +241,7 @@ public class SelectColleagueActivity extends BaseActivity{
 					}
 				}
 				getSelectedNum(groupId2SelectedReceiverListMap);
-				addressAdapter.notifyDataSetChanged(baseMenuDtoList, groupId2SelectedReceiverListMap.get(textViewPosition));
+				if(addressAdapter != null) addressAdapter.notifyDataSetChanged(baseMenuDtoList, groupId2SelectedReceiverListMap.get(textViewPosition));
 			}
 		});
 		confirmBtn.setOnClickListener(new View.OnClickListener() {
