@@ -39,10 +39,10 @@ public class GroupCreateMessage extends AbstractMessage {
 
     @Override
     public byte[] getBytes() {
+        byte[] groupName_b = StringUtils.getBytes(groupName, "UTF-8");
         // 150 is a fixed allowance for the flag, group id and two shorts; the UTF-8 name length is
         // added to it. Example: 3 members give 150 + 96 = 246 bytes plus the name.
-        ByteBuffer buffer = ByteBuffer.allocate(150 + memberAccountIds.size() * 64 / 2
-                + StringUtils.getBytes(groupName, "UTF-8").length);
+        ByteBuffer buffer = ByteBuffer.allocate(150 + memberAccountIds.size() * 64 / 2 + groupName_b.length);
         buffer.put(isNew ? (byte) 1 : (byte) 0);
         if (!isNew) {
             buffer.put(StringUtils.getBytes(groupId, "iso8859-1"));
@@ -53,7 +53,6 @@ public class GroupCreateMessage extends AbstractMessage {
         for (String accountId : memberAccountIds) {
             buffer.put(StringUtils.getBytes(accountId, "iso8859-1"));
         }
-        byte[] groupName_b = StringUtils.getBytes(groupName, "UTF-8");
         buffer.putShort((short) groupName_b.length);
         buffer.put(groupName_b);
 
