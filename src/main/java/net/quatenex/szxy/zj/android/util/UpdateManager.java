@@ -45,8 +45,11 @@ public class UpdateManager {
 	public UpdateManager(Context context, String apkUrl, String savePath) {
 		this.context = context;
 		this.apkUrl = apkUrl;
-		this.savePath = savePath != null ? savePath : Constants.UPDATE_APK_PATH
-				+ apkUrl.substring(apkUrl.lastIndexOf('/') + 1);
+		this.savePath = savePathOrDefault(savePath, apkUrl);
+	}
+
+	private static String savePathOrDefault(String savePath, String url) {
+		return savePath != null ? savePath : Constants.UPDATE_APK_PATH + url.substring(url.lastIndexOf('/') + 1);
 	}
 
 	public void setUpdateCancelListener(UpdateCancelListener updateCancelListener) {
@@ -55,8 +58,7 @@ public class UpdateManager {
 
 	public void doUpdate(String downloadUrl, String savePath, final String updateText) {
 		this.apkUrl = downloadUrl;
-		this.savePath = savePath != null ? savePath : Constants.UPDATE_APK_PATH
-				+ downloadUrl.substring(downloadUrl.lastIndexOf('/') + 1);
+		this.savePath = savePathOrDefault(savePath, downloadUrl);
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
