@@ -178,7 +178,7 @@ public class ChatActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.chat);
         
-        if (savedInstanceState != null && savedInstanceState.getParcelable("captureResultUri") != null) {
+        if (savedInstanceState != null && savedInstanceState.containsKey("captureResultUri")) {
             result = new Result<Uri>(true, null, (Uri) savedInstanceState.getParcelable("captureResultUri"));
         }
         

@@ -303,8 +303,7 @@ public class EtohSentMsgActivity extends BaseActivity {
                 // The entry captured when the row was bound is removed from the shared list, not
                 // whatever now sits at that position, and its "id" is sent to the server.
                 msgMapList.remove(item);
-                SzxyHttpUtils.removeSentboxMsg((String) item.get("id"),
-                  getLoginedUser());// 删除消息
+                SzxyHttpUtils.removeSentboxMsg((String) item.get("id"), getLoginedUser());// 删除消息
                 msgListAdapter.notifyDataSetChanged();
               }
             }, "取消", null);
