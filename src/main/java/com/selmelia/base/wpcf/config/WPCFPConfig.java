@@ -85,6 +85,11 @@ public class WPCFPConfig {
     private String foreignIP;
 
     /**
+     * 集群中服务器互连时共用的登录密码，未配置时拒绝服务器登录
+     */
+    private String peerPassword;
+
+    /**
      * A missing or unreadable file only logs a warning and every default stays. A present but
      * non-numeric integer value throws NumberFormatException out of the constructor, which then
      * fails class initialization.
@@ -176,6 +181,9 @@ public class WPCFPConfig {
             foreignIP = prop;
             logger.info("Load from config file , [server.ip.foreign]:{}", foreignIP);
         }
+        if ((prop = properties.getProperty("server.peer.password")) != null) {
+            peerPassword = prop;
+        }
         if ((prop = properties.getProperty("server.entry.server.port")) != null) {
             entryServerPort = Integer.parseInt(prop);
             logger.info("Load from config file , [server.entry.server.port]:{}", entryServerPort);
@@ -238,6 +246,10 @@ public class WPCFPConfig {
 
 	public String getForeignIP() {
 		return foreignIP;
+	}
+
+	public String getPeerPassword() {
+		return peerPassword;
 	}
 
 	/**

@@ -246,7 +246,7 @@ public class WPCFPServerSessionHandler extends IoHandlerAdapter {
 
                 String pwd;
                 if (userName.startsWith("$$$server")) {
-                    pwd = userName;
+                    pwd = WPCFPConfig.getInstance().getPeerPassword();
                 } else {
                     pwd = handler.getUserPassword(userName, lm.getExtendedInformation());
                 }

@@ -845,9 +845,9 @@ public class DistributedDispatcher
                 CommUser commUser = new CommUser();
                 CommServer commServer = new CommServer();
                 
-                // CommUser的用户名和密码都用自己的WPCFSERVERNAME
+                // CommUser的用户名用自己的WPCFSERVERNAME，密码用集群共用的密码
                 commUser.setName(wpcfServerName);
-                commUser.setPassword(wpcfServerName);
+                commUser.setPassword(WPCFPConfig.getInstance().getPeerPassword());
                 
                 commServer.setName(serverName); // CLIENT的服务器名应该为真实服务器的名称
                 commServer.setAddress(arr[0]);

@@ -15,9 +15,11 @@ import org.apache.mina.filter.codec.ProtocolEncoderOutput;
 
 /**
  * WPCF编解码：每帧为 长度(4字节，其后的字节数) + 标志(1字节，两端须相同) + AbstractMessage.encode()的内容。
- * MessageCodec未登记的command解为CommonMessage。
+ * MessageCodec未登记的command解为CommonMessage。长度超过MAX_FRAME_LENGTH的帧不解，抛出异常后会话关闭。
  */
 public class ProtocolFilter extends ProtocolCodecFilter {
+
+	private static final int MAX_FRAME_LENGTH = 1024 * 1024;
 
 	public ProtocolFilter(final byte flag) {
 		super(new ProtocolEncoderAdapter() {
@@ -32,7 +34,7 @@ public class ProtocolFilter extends ProtocolCodecFilter {
 			}
 		}, new CumulativeProtocolDecoder() {
 			protected boolean doDecode(IoSession session, IoBuffer in, ProtocolDecoderOutput out) throws Exception {
-				if (!in.prefixedDataAvailable(4)) {
+				if (!in.prefixedDataAvailable(4, MAX_FRAME_LENGTH)) {
 					return false;
 				}
 				byte[] bytes = new byte[in.getInt() - 1];

@@ -100,7 +100,7 @@ public class EtohGridviewItemClickListener implements AdapterView.OnItemClickLis
 			if (StartActivityModel.getInstalledApps("com.linghong.activity", context)) {
 				StartActivityModel.startApp(context, "com.linghong.activity", null);
 			} else {
-				UpdateManager updateManager = new UpdateManager(context, "http://hpnx.hsxue.com/AllSbuject_Nx_Apk.apk", null);
+				UpdateManager updateManager = new UpdateManager(context, "https://hpnx.hsxue.com/AllSbuject_Nx_Apk.apk", null);
 				updateManager.downloadAndInstallApk();
 			}
 		}
